@@ -1,0 +1,96 @@
+package com.velmetec.LM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: runs stubs/StoreServer in this JVM, names the device, and waits for Volley's
+ * answers on the main looper.
+ */
+public final class Shop {
+    public static final String VERIFIED = "device-verified";
+    public static final String BLOCKED = "device-blocked";
+
+    private Shop() {
+    }
+
+    /** Starts the server replacement (once per JVM) and gives the device the ANDROID_ID. */
+    public static void start(String deviceId) {
+        try {
+            Class.forName("StoreServer").getMethod("start").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, deviceId);
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at the most. */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one of the given class, and creates it. */
+    public static <T extends Activity> T follow(final Activity from, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Waits for a dialog other than a progress dialog, and returns it. */
+    public static Dialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String dialogMessage(Dialog dialog) {
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertNotNull(message);
+        return message.getText().toString();
+    }
+
+    /** Starts the app at its splash screen and follows it to the main screen. */
+    public static MainActivity main() {
+        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+    }
+
+    /** Picks a drawer entry and waits for its screen in the container. */
+    public static <T extends Fragment> T pick(final MainActivity main, int position, final Class<T> screen) {
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, position, position);
+        await(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
