@@ -549,7 +549,7 @@ public class StoreWS {
         HashMap<String, String> param = new HashMap<>();
         param.put("StoreID", getString(R.string.store_id));
         param.put("ResiID", ResiID);
-        param.put("", level);
+        param.put("Level", level);
 
         requestQueue.add(new RestfulJsonRequest(
                 Request.Method.GET,
