@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -297,8 +298,14 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
                 contents.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 contents.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 // The DATA column sets the target file path, so the bytes written through the
-                // returned URI end up at filePath.
-                contents.put(MediaStore.Images.Media.DATA, filePath);
+                // returned URI end up at filePath. From Android 10 on, MediaStore refuses DATA and
+                // takes the folder and the name instead.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    contents.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + getString(R.string.app_name) + "/");
+                    contents.put(MediaStore.Images.Media.DISPLAY_NAME, mImageName + ".jpg");
+                } else {
+                    contents.put(MediaStore.Images.Media.DATA, filePath);
+                }
 
                 // insert image into MediaStore.
                 Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contents);
