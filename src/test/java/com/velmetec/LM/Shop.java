@@ -13,12 +13,17 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.velmetec.LM.webservice.StoreWS;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test helper: runs stubs/StoreServer in this JVM, names the device, and waits for Volley's
@@ -93,5 +98,27 @@ public final class Shop {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sends one StoreWS call and waits for its answer. */
+    public static JSONObject call(Consumer<StoreWS.Callback> request) {
+        final JSONObject[] answer = new JSONObject[1];
+        request.accept(new StoreWS.Callback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    public static StoreWS ws() {
+        return new StoreWS(RuntimeEnvironment.getApplication());
     }
 }
