@@ -150,10 +150,12 @@ public class DetailOrder2Activity extends AppCompatActivity {
                     }
 
                     btnConfirmation.setVisibility(View.VISIBLE);
-                    // The transfer fields are set but are not made visible here, so they rely on
-                    // the layout default being visible.
                     btnConfirmation.setText("Konfirmasi Ulang");
                     txtTransferInfo.setVisibility(View.VISIBLE);
+                    txtTransferBank.setVisibility(View.VISIBLE);
+                    txtTransferName.setVisibility(View.VISIBLE);
+                    txtTransferAmount.setVisibility(View.VISIBLE);
+                    txtTransferDate.setVisibility(View.VISIBLE);
                     txtTransferBank.setText("Bank: " + order.getHeader().getTransferBank());
                     txtTransferName.setText("A/N: " + order.getHeader().getTransferName());
                     txtTransferAmount.setText("Jml trf: IDR " + order.getHeader().getTransferAmount());
