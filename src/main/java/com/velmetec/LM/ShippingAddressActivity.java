@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -51,6 +52,25 @@ public class ShippingAddressActivity extends AppCompatActivity implements StoreW
         storeWS = new StoreWS(this);
 
         btnSubmit.setOnClickListener(this);
+
+        // The city spinner lists the server's cities.
+        storeWS.getCityObject("", new StoreWS.Callback() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showGenericError(ShippingAddressActivity.this);
+            }
+
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                try {
+                    spinnerCity.setAdapter(new ArrayAdapter<City>(ShippingAddressActivity.this,
+                            android.R.layout.simple_spinner_dropdown_item, City.parseJSONArray(jsonObject.getJSONArray("City"))));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtil.showError(ShippingAddressActivity.this, R.string.error_server);
+                }
+            }
+        });
     }
 
     @Override

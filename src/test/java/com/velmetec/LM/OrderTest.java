@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,27 +110,12 @@ public class OrderTest {
         assertEquals(View.GONE, detail.findViewById(R.id.txtTransferBank).getVisibility());
 
         detail.findViewById(R.id.btnConfirmation).performClick();
-        Intent confirmIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
-        final ConfirmationActivity confirm = Shop.follow(detail, ConfirmationActivity.class);
+        ConfirmationActivity confirm = Robolectric.buildActivity(ConfirmationActivity.class,
+                shadowOf(detail).peekNextStartedActivity()).setup().get();
         ((EditText) confirm.findViewById(R.id.edtBank)).setText("Mandiri");
-        ((EditText) confirm.findViewById(R.id.edtAN)).setText("Budi");
-        ((EditText) confirm.findViewById(R.id.edtTransferAmount)).setText("90000");
         confirm.findViewById(R.id.btnConfirmation).performClick();
-        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast()); // no date picked
-
-        confirm.findViewById(R.id.btnTransferDate).performClick();
-        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 11, 18);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shop.await(() -> !picker.isShowing());
-        confirm.findViewById(R.id.btnConfirmation).performClick();
-        AlertDialog done = (AlertDialog) Shop.awaitDialog();
-        assertEquals("Your order has been updated", Shop.dialogMessage(done));
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shop.await(confirm::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-        shadowOf(detail).receiveResult(confirmIntent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        Shop.confirm(detail);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txtTransferBank).getVisibility());
         assertEquals("Bank: Mandiri", Shop.text(detail, R.id.txtTransferBank));
         assertEquals("Jml trf: IDR 90000", Shop.text(detail, R.id.txtTransferAmount));

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,5 +124,30 @@ public final class Shop {
 
     public static StoreWS ws() {
         return new StoreWS(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Fills the payment confirmation that the activity opened (Mandiri, Budi, 90000, 18 Dec 2026),
+     * sends it, closes its dialog and hands its result back to the activity.
+     */
+    public static void confirm(Activity from) {
+        Intent opened = shadowOf(from).peekNextStartedActivityForResult().intent;
+        final ConfirmationActivity confirm = follow(from, ConfirmationActivity.class);
+        ((EditText) confirm.findViewById(R.id.edtBank)).setText("Mandiri");
+        ((EditText) confirm.findViewById(R.id.edtAN)).setText("Budi");
+        ((EditText) confirm.findViewById(R.id.edtTransferAmount)).setText("90000");
+        confirm.findViewById(R.id.btnTransferDate).performClick();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 18);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !picker.isShowing());
+
+        confirm.findViewById(R.id.btnConfirmation).performClick();
+        AlertDialog done = (AlertDialog) awaitDialog();
+        assertEquals("Your order has been updated", dialogMessage(done));
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(confirm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        shadowOf(from).receiveResult(opened, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
     }
 }
