@@ -39,34 +39,21 @@ public class IntentScreensTest {
         Shop.start(Shop.VERIFIED);
     }
 
-    private static String color(final int productId) {
-        return Shop.call(cb -> Shop.ws().getProductDetail(productId, cb)).optString("C").split(",")[0];
-    }
-
-    private static String newestPending() {
-        JSONArray pending = Shop.call(cb -> Shop.ws().selectRekapOrderDetail(cb)).optJSONArray("data");
-        return pending.optJSONObject(pending.length() - 1).optString("ODID");
-    }
-
-    private static JSONObject newestUnpaid() {
-        return Shop.call(cb -> Shop.ws().selectOrder(false, 0, cb)).optJSONArray("AllOrder").optJSONObject(0);
-    }
-
     /**
      * Makes an order of a NON-DS line (taken at the shop), then puts a dropship line into it, with
      * the three calls of job 21. Returns the order's id.
      */
     private static int orderWithDropshipGroup() {
-        JSONObject nonDs = Shop.call(cb -> Shop.ws().insertOrderNonDropShip(5, color(5), 1, "-", 0, cb));
+        JSONObject nonDs = Shop.call(cb -> Shop.ws().insertOrderNonDropShip(5, Shop.color(5), 1, "-", 0, cb));
         assertEquals("success", nonDs.optString("reason"));
         assertEquals(5, nonDs.optJSONObject("Product").optInt("ID"));
-        final String nonDsLine = newestPending();
+        final String nonDsLine = Shop.newestPending();
         assertEquals("success", Shop.call(cb -> Shop.ws().insertOrderShipping(nonDsLine, 1, "-", "-", 0, "-", "-", "-", cb)).optString("reason"));
-        final int orderId = newestUnpaid().optJSONObject("OrderHeader").optInt("OrderID");
+        final int orderId = Shop.newestUnpaid().optJSONObject("OrderHeader").optInt("OrderID");
 
-        JSONObject ds = Shop.call(cb -> Shop.ws().insertOrderDropship(6, color(6), 1, "-", 0, "Budi", "0812", "Rina", "0813", cb));
+        JSONObject ds = Shop.call(cb -> Shop.ws().insertOrderDropship(6, Shop.color(6), 1, "-", 0, "Budi", "0812", "Rina", "0813", cb));
         assertEquals("success", ds.optString("reason"));
-        final String dsLine = newestPending();
+        final String dsLine = Shop.newestPending();
         assertEquals("success", Shop.call(cb -> Shop.ws().insertOrderDetail(orderId, dsLine, 0, "Budi", "0812", cb)).optString("reason"));
         return orderId;
     }
@@ -85,7 +72,7 @@ public class IntentScreensTest {
     @Test
     public void orderDetailShowsTheGroupsConfirmsAndSetsUpShipping() throws Exception {
         int orderId = orderWithDropshipGroup();
-        JSONObject listed = newestUnpaid();
+        JSONObject listed = Shop.newestUnpaid();
         JSONObject headerJson = listed.getJSONObject("OrderHeader").put("OrderDetail", listed.getJSONArray("OrderDetail"));
         Order order = new Order();
         order.setHeader(new Order.Header(headerJson));

@@ -16,7 +16,6 @@ import com.velmetec.LM.fragment.ListOrderRecapFragment;
 import com.velmetec.LM.fragment.ResiFragment;
 import com.velmetec.LM.model.Order;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +38,9 @@ public class OrderTest {
 
     /** Orders one piece of the product and takes it at the shop, as jobs 7 and 9 do. */
     private static void pickupOrder(final int productId) {
-        final String color = Shop.call(cb -> Shop.ws().getProductDetail(productId, cb)).optString("C").split(",")[0];
+        final String color = Shop.color(productId);
         assertEquals("success", Shop.call(cb -> Shop.ws().insertRekapOrder(productId, color, 1, "-", cb)).optString("reason"));
-        JSONArray pending = Shop.call(cb -> Shop.ws().selectRekapOrderDetail(cb)).optJSONArray("data");
-        final String newest = pending.optJSONObject(pending.length() - 1).optString("ODID");
+        final String newest = Shop.newestPending();
         assertEquals("success", Shop.call(cb -> Shop.ws().insertOrderShipping(newest, 1, "-", "-", 0, "-", "-", "-", cb)).optString("reason"));
     }
 
@@ -122,8 +120,7 @@ public class OrderTest {
         assertTrue(Shop.text(detail, R.id.txtTransferDate).startsWith("Tanggal trf: 18 "));
         assertEquals("Konfirmasi Ulang", Shop.text(detail, R.id.btnConfirmation));
 
-        JSONObject header = Shop.call(cb -> Shop.ws().selectOrder(false, 0, cb)).optJSONArray("AllOrder")
-                .optJSONObject(0).optJSONObject("OrderHeader");
+        JSONObject header = Shop.newestUnpaid().optJSONObject("OrderHeader");
         assertEquals("1", header.optString("isConfirm"));
         assertEquals("2026-12-18", header.optString("TransferDate"));
     }

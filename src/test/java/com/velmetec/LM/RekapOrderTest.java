@@ -55,11 +55,6 @@ public class RekapOrderTest {
         return ((Order.Detail) adapter.getItem(newest)).getOrderDetailId();
     }
 
-    private static JSONObject newestUnpaidOrder() {
-        JSONObject orders = Shop.call(cb -> Shop.ws().selectOrder(false, 0, cb));
-        return orders.optJSONArray("AllOrder").optJSONObject(0);
-    }
-
     private static boolean stillPending(int orderDetailId) {
         JSONArray lines = Shop.call(cb -> Shop.ws().selectRekapOrderDetail(cb)).optJSONArray("data");
         for (int i = 0; i < lines.length(); i++) {
@@ -76,7 +71,7 @@ public class RekapOrderTest {
         assertTrue(main.isFinishing());
 
         assertFalse(stillPending(line));
-        JSONObject order = newestUnpaidOrder();
+        JSONObject order = Shop.newestUnpaid();
         assertEquals("Ambil di toko", order.optJSONObject("OrderHeader").optString("ShippingMethod"));
         assertEquals("0", order.optJSONObject("OrderHeader").optString("Ongkir"));
         assertEquals("Celana Jeans 02", order.optJSONArray("OrderDetail").optJSONObject(0).optString("ProductName"));
@@ -137,7 +132,7 @@ public class RekapOrderTest {
         Shop.follow(form, MainActivity.class);
 
         assertFalse(stillPending(line));
-        JSONObject header = newestUnpaidOrder().optJSONObject("OrderHeader");
+        JSONObject header = Shop.newestUnpaid().optJSONObject("OrderHeader");
         assertEquals("23000", header.optString("Ongkir"));
         assertEquals("TIKI", header.optString("ShippingMethod"));
         JSONObject group = Shop.call(cb -> Shop.ws().selectOrderDetail(header.optInt("OrderID"), cb))

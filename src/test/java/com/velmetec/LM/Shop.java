@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.velmetec.LM.webservice.StoreWS;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +121,22 @@ public final class Shop {
         });
         await(() -> answer[0] != null);
         return answer[0];
+    }
+
+    /** The product's first colour, as the server lists it. */
+    public static String color(final int productId) {
+        return call(cb -> ws().getProductDetail(productId, cb)).optString("C").split(",")[0];
+    }
+
+    /** The id of the newest pending order line of this device. */
+    public static String newestPending() {
+        JSONArray pending = call(cb -> ws().selectRekapOrderDetail(cb)).optJSONArray("data");
+        return pending.optJSONObject(pending.length() - 1).optString("ODID");
+    }
+
+    /** This device's newest unpaid order, with its OrderHeader and OrderDetail. */
+    public static JSONObject newestUnpaid() {
+        return call(cb -> ws().selectOrder(false, 0, cb)).optJSONArray("AllOrder").optJSONObject(0);
     }
 
     public static StoreWS ws() {
