@@ -54,6 +54,8 @@ public class DetailOrder2Activity extends AppCompatActivity {
             // The order is marked as confirmed locally so that the rebind shows the transfer block
             // and the "Konfirmasi Ulang" button.
             order.getHeader().setIsConfirm(1);
+            // Tells the order list to reload, since the order changed on the server.
+            setResult(RESULT_OK);
             bindDataToView();
         }
     }

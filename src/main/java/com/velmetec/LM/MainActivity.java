@@ -36,6 +36,11 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Built once per activity instance with the activity as context and handed out through
+        // getStoreWS and getStoreDAO, so callers share these objects. They are built before
+        // super.onCreate, which re-attaches the fragments restored after a configuration change.
+        storeWS = new StoreWS(this);
+        storeDAO = new StoreDAO(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -49,11 +54,6 @@ public class MainActivity extends AppCompatActivity
         // restoreActionBar later calls getSupportActionBar, which returns the toolbar only because
         // setSupportActionBar ran just above.
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
-
-        // Built once per activity instance with the activity as context and handed out through
-        // getStoreWS and getStoreDAO, so callers share these objects.
-        storeWS = new StoreWS(this);
-        storeDAO = new StoreDAO(this);
     }
 
     @Override
@@ -67,7 +67,9 @@ public class MainActivity extends AppCompatActivity
                 // update the main content by replacing fragments
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, fragmentClass.newInstance())
-                        .commit();
+                        .commitNow();
+                // The old screen's menu items go with it, and the new screen's are added.
+                supportInvalidateOptionsMenu();
             } catch (Exception e) {
                 // A fragment that cannot be instantiated is only logged; the previous fragment
                 // stays in the container while the title below still changes.
@@ -117,9 +119,6 @@ public class MainActivity extends AppCompatActivity
         moveTaskToBack(true);
     }
 
-    /**
-     * Null until onCreate has run.
-     */
     public StoreWS getStoreWS() {
         return storeWS;
     }

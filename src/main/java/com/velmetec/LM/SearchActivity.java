@@ -89,6 +89,8 @@ public class SearchActivity extends AppCompatActivity implements StoreWS.Callbac
                 Product selectedProduct = adapter.getItem(position);
                 Intent intentDetail = new Intent(SearchActivity.this, DetailProductActivity.class);
                 intentDetail.putExtra("data", selectedProduct);
+                // PO results hide the ordering controls, as in the PO list.
+                intentDetail.putExtra("PO", !"ready".equals(type));
                 startActivity(intentDetail);
             }
         });
@@ -182,10 +184,11 @@ public class SearchActivity extends AppCompatActivity implements StoreWS.Callbac
         // "".
         if (!query.isEmpty()) {
             retryModule.restart();
-            // The offset is reset and the list cleared before the request, so the new results
-            // replace the old ones instead of being appended.
+            // The offset is reset, the list cleared and the button shown again before the
+            // request, so the new results replace the old ones and can be paged.
             currentPage = 0;
             adapter.clear();
+            btnLoadMore.setVisibility(View.VISIBLE);
 
             this.query = query.trim();
             if ("ready".equals(type)) {

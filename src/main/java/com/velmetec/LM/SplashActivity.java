@@ -69,6 +69,8 @@ public class SplashActivity extends AppCompatActivity implements RetryModule.Lis
         switch (response.getVerifiedStatus()) {
             case -1:
                 startActivity(new Intent(this, RegisterActivity.class));
+                // The form's OK then closes the app instead of returning to an empty splash.
+                finish();
                 break;
             case 0:
                 // The waiting message is formatted with the admin contact string.

@@ -99,9 +99,10 @@ public class OrderTest {
     @Test
     public void confirmingAnUnpaidOrderShowsTheTransfer() {
         pickupOrder(22);
-        ListView list = list(Shop.pick(main, 3, ListOrderRecapFragment.class));
+        final ListView list = list(Shop.pick(main, 3, ListOrderRecapFragment.class));
         Order order = (Order) list.getAdapter().getItem(0);
         list.performItemClick(null, 0, order.getHeader().getOrderId());
+        Intent opened = shadowOf(main).peekNextStartedActivityForResult().intent;
         DetailOrder2Activity detail = Shop.follow(main, DetailOrder2Activity.class);
         assertEquals("No.Nota: TA-" + order.getHeader().getOrderId(), Shop.text(detail, R.id.txtOrderID));
         assertEquals("Jumlah Barang: 1 pcs", Shop.text(detail, R.id.txtQuantityTotal));
@@ -123,6 +124,11 @@ public class OrderTest {
         JSONObject header = Shop.newestUnpaid().optJSONObject("OrderHeader");
         assertEquals("1", header.optString("isConfirm"));
         assertEquals("2026-12-18", header.optString("TransferDate"));
+
+        // Back on the list, it is reloaded and the order no longer says "Belum Konfirmasi".
+        shadowOf(main).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        Shop.await(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getItem(0) != order);
+        assertEquals(null, row(list, 0, R.id.txtConfirm));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -78,6 +79,17 @@ public class ProductTest {
         Shop.await(() -> list.getAdapter().getCount() == 11); // 10 products and the footer
         list.setSelection(9);
         Shop.await(() -> list.getAdapter().getCount() == 13);
+        final int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        list.setSelection(12);
+        final long quiet = System.currentTimeMillis() + 500;
+        Shop.await(() -> System.currentTimeMillis() > quiet);
+        assertTrue(changes[0] <= 1); // at most the one empty page that ends the list
 
         list.performItemClick(null, 1, 2);
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -147,10 +159,14 @@ public class ProductTest {
     public void searchListsTheMatchingProductsOfItsKind() {
         final SearchActivity search = search(Shop.pick(main, 0, ReadyProductFragment.class));
         final SearchView searchView = findSearchView(search.getWindow().getDecorView());
-        searchView.setQuery("kemeja", true);
-
         final ListView list = (ListView) search.findViewById(R.id.listView);
+        final View loadMore = search.findViewById(R.id.btnLoadMore);
+        searchView.setQuery("gaun", true);
+        Shop.await(() -> loadMore.getVisibility() == View.GONE);
+
+        searchView.setQuery("kemeja", true);
         Shop.await(() -> list.getAdapter().getCount() == 11);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
         search.findViewById(R.id.btnLoadMore).performClick();
         Shop.await(() -> list.getAdapter().getCount() == 13);
 
@@ -162,16 +178,20 @@ public class ProductTest {
             assertEquals("Ready", product.getProductStatus());
         }
         list.performItemClick(null, 0, 1);
-        Shop.follow(search, DetailProductActivity.class);
+        DetailProductActivity detail = Shop.follow(search, DetailProductActivity.class);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnOrder).getVisibility());
     }
 
     @Test
     public void searchFromPOListsPOProducts() {
-        SearchActivity search = search(Shop.pick(main, 1, POProductFragment.class));
+        final SearchActivity search = search(Shop.pick(main, 1, POProductFragment.class));
         findSearchView(search.getWindow().getDecorView()).setQuery("batik", true);
         final ListView list = (ListView) search.findViewById(R.id.listView);
         Shop.await(() -> list.getAdapter().getCount() > 1);
         assertEquals("PO", ((Product) list.getAdapter().getItem(0)).getProductStatus());
+        list.performItemClick(null, 0, 1);
+        DetailProductActivity detail = Shop.follow(search, DetailProductActivity.class);
+        assertEquals(View.GONE, detail.findViewById(R.id.btnOrder).getVisibility());
     }
 
     /** Opens the detail of the ready product at that position of the first category, as a tap does. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: the order recap, taking at the shop, and the shipping flow. */
@@ -75,6 +77,50 @@ public class RekapOrderTest {
         assertEquals("Ambil di toko", order.optJSONObject("OrderHeader").optString("ShippingMethod"));
         assertEquals("0", order.optJSONObject("OrderHeader").optString("Ongkir"));
         assertEquals("Celana Jeans 02", order.optJSONArray("OrderDetail").optJSONObject(0).optString("ProductName"));
+    }
+
+    @Test
+    public void scrollingNeverChangesWhichLinesAreSent() {
+        final int[] lines = new int[3];
+        for (int i = 0; i < 3; i++) {
+            final int product = 25 + i;
+            final String color = Shop.color(product);
+            assertEquals("success", Shop.call(cb -> Shop.ws().insertRekapOrder(product, color, 1, "-", cb)).optString("reason"));
+            lines[i] = Integer.parseInt(Shop.newestPending());
+        }
+        rekap = Shop.pick(main, 2, RekapOrderFragment.class);
+        final ListView list = (ListView) rekap.getView().findViewById(R.id.listView);
+        Shop.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        ListAdapter adapter = list.getAdapter();
+        int[] rows = new int[3];
+        for (int i = 0; i < adapter.getCount() - 1; i++) {
+            for (int j = 0; j < 3; j++) if (adapter.getItemId(i) == lines[j]) rows[j] = i;
+        }
+        View row = adapter.getView(rows[0], null, list);
+        row.findViewById(R.id.cbxRekapOrder).performClick(); // tick the first
+        adapter.getView(rows[1], row, list); // scrolled away: its box shows another line
+        adapter.getView(rows[0], row, list); // and back
+        row.findViewById(R.id.cbxRekapOrder).performClick(); // untick it
+        adapter.getView(rows[1], row, list).findViewById(R.id.cbxRekapOrder).performClick();
+        adapter.getView(rows[2], row, list).findViewById(R.id.cbxRekapOrder).performClick();
+
+        rekap.getView().findViewById(R.id.btnTakeShop).performClick();
+        Shop.follow(main, MainActivity.class);
+        assertTrue(stillPending(lines[0]));
+        assertFalse(stillPending(lines[1]) || stillPending(lines[2]));
+    }
+
+    @Test
+    public void failedTakeAtShopClosesItsDialog() throws Exception {
+        orderAndTick(28, Shop.color(28), 1);
+        Class.forName("StoreServer").getMethod("stop").invoke(null);
+        try {
+            rekap.getView().findViewById(R.id.btnTakeShop).performClick();
+            Shop.await(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Shop.start(Shop.VERIFIED);
+        }
     }
 
     private static void choose(Spinner spinner, final int position) {

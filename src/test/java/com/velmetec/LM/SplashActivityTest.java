@@ -38,7 +38,9 @@ public class SplashActivityTest {
 
     @Test
     public void unknownDeviceOpensRegistration() {
-        Shop.follow(splash("device-unknown"), RegisterActivity.class);
+        SplashActivity splash = splash("device-unknown");
+        Shop.follow(splash, RegisterActivity.class);
+        assertTrue(splash.isFinishing()); // so the form's OK leaves no empty splash behind
     }
 
     @Test

@@ -73,25 +73,23 @@ public class ListRekapOrderAdapter extends BaseAdapter {
 
         viewHolder.txtRekapProductName.setText(productName);
         viewHolder.txtRekapProductDetail.setText(productDetail);
-        // The listener is replaced before setChecked below, so setting the recycled box's state
-        // triggers this row's listener, not the previous row's.
-        viewHolder.cbxRekapOrder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The position is read from the tag, which is set to this row's index right after
-                // the listener is attached.
-                final int getPosition = (Integer) buttonView.getTag();
-                arrOrderDetail.get(getPosition).setSelected(buttonView.isChecked());
-                // Also fires when setChecked restores state during binding, so the callback can be
-                // called with an unchanged selection.
-                callback.onCheckboxPressed(isChecked, orderDetail);
-            }
-        });
-
+        // The recycled box's listener is removed before setChecked below, so restoring the box's
+        // state reports nothing; only the user's ticks reach the callback.
+        viewHolder.cbxRekapOrder.setOnCheckedChangeListener(null);
         viewHolder.cbxRekapOrder.setTag(i);
         // Restores the box from the detail's stored selection, since the recycled box still shows
         // the previous row's state.
         viewHolder.cbxRekapOrder.setChecked(arrOrderDetail.get(i).isSelected());
+        viewHolder.cbxRekapOrder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The position is read from the tag, which is set to this row's index before the
+                // listener is attached.
+                final int getPosition = (Integer) buttonView.getTag();
+                arrOrderDetail.get(getPosition).setSelected(buttonView.isChecked());
+                callback.onCheckboxPressed(isChecked, orderDetail);
+            }
+        });
 
         return view;
     }

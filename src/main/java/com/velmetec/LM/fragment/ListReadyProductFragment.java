@@ -168,6 +168,8 @@ public class ListReadyProductFragment extends BaseNavFragment implements RetryMo
             retryModule.onSuccess();
 
             List<Product> productList = response.getProducts();
+            // An empty page is the end of the list, so no later scroll requests again.
+            isGettingData = productList.size() == 0;
             adapter.addItems(productList);
             // Item offset: after batches of 10 and 10 products it is 20.
             currentPage += productList.size();

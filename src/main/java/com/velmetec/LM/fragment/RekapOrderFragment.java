@@ -109,8 +109,8 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
                         }
                     }
 
-                    // The dialog cannot be cancelled. It is closed by onResponse when flag is set,
-                    // or by this screen being replaced on success.
+                    // The dialog cannot be cancelled. It is closed by callbackOrder's error, or by
+                    // this screen being replaced on success.
                     pDialog = ProgressDialog.show(getActivity(), null, "Mengatur order anda. Silahkan tunggu", true, false);
                     flag = true;
                     callbackOrder = new StoreWS.Callback() {
@@ -119,6 +119,7 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
                             // Callbacks can arrive after the fragment is detached, when
                             // getActivity() would be null.
                             if(RekapOrderFragment.this.isAdded()){
+                                pDialog.dismiss();
                                 retryModule.onError();
                                 ToastUtil.showGenericError(getActivity());
                             }
