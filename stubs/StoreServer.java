@@ -8,7 +8,8 @@
  *                                                  e.g. by another class loader, is ignored)
  *
  * http://127.0.0.1:8765/api/<path>    GET query string or POST x-www-form-urlencoded (UTF-8);
- *                                     always HTTP 200 with a JSON object, unknown path 404
+ *                                     HTTP 200 with a JSON object, unknown path 404, a fault
+ *                                     in a handler 500 (each with a JSON "reason")
  * http://127.0.0.1:8765/images/<name> generated one-colour PNG per product ("p7.png" 200x200,
  *                                     "p7_thumb.png" 80x80), unknown name 404
  */
@@ -637,12 +638,17 @@ public class StoreServer {
 
     /** The pending lines named in a "5,9" list, all of them the device's; null if any is not. */
     static List<Line> pendingLines(String ids, String device) {
+        return linesIn(pending, ids, device);
+    }
+
+    /** The lines of the source named in a "5,9" list, all of them the device's; null if any is not. */
+    static List<Line> linesIn(Map<Integer, Line> source, String ids, String device) {
         Set<Line> lines = new LinkedHashSet<>();
         for (String id : ids.split(",")) {
             if (id.trim().isEmpty()) continue;
             Line l;
             try {
-                l = pending.get(Integer.parseInt(id.trim()));
+                l = source.get(Integer.parseInt(id.trim()));
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -654,9 +660,22 @@ public class StoreServer {
 
     /* orders */
 
+    /**
+     * Pending lines become a new order; lines that all lie in one unpaid order of the device are
+     * set up for shipping within it, as a group of their own.
+     */
     static Map<String, Object> insertOrderShipping(Map<String, String> p) {
         String device = str(p, "DeviceID");
         List<Line> lines = pendingLines(str(p, "OrderDetailID"), device);
+        Order held = null;
+        for (Order o : orders.values()) {
+            if (lines != null) break;
+            if (o.paid != 0) continue;
+            Map<Integer, Line> in = new HashMap<>();
+            for (Group g : o.groups) for (Line l : g.lines) in.put(l.id, l);
+            lines = linesIn(in, str(p, "OrderDetailID"), device);
+            if (lines != null) held = o;
+        }
         if (lines == null) return reason("order detail not found");
         int tariffId = num(p, "TariffID", 0);
         Tariff t = tariffs.get(tariffId);
@@ -665,7 +684,15 @@ public class StoreServer {
                 str(p, "SenderPhone"), str(p, "ReceiverName"), str(p, "ReceiverPhone"),
                 str(p, "ShippingAddress"));
         g.ongkir = t == null ? 0 : t.price * kilos(lines);
-        Order o = order(device, LocalDateTime.now().format(DATE_TIME), t == null ? PICKUP : t.courier, g);
+        Order o = held;
+        if (o == null) {
+            o = order(device, LocalDateTime.now().format(DATE_TIME), t == null ? PICKUP : t.courier, g);
+        } else {
+            for (Group old : o.groups) old.lines.removeAll(lines);
+            o.groups.removeIf(old -> old.lines.isEmpty());
+            o.groups.add(g);
+            if (t != null) o.method = t.courier;
+        }
         for (Line l : lines) pending.remove(l.id);
         Map<String, Object> r = reason("success");
         r.put("OrderID", o.id);

@@ -97,6 +97,21 @@ public class IntentScreensTest {
         assertEquals(ShippingMethodActivity.class.getName(), shipping.getComponent().getClassName());
         assertEquals("" + adapter.getChild(0, 0).getOrderDetailId(), shipping.getStringExtra("order"));
         assertEquals(orderId, shipping.getIntExtra("orderId", 0));
+        ShippingMethodActivity form = Robolectric.buildActivity(ShippingMethodActivity.class, shipping).setup().get();
+        ((EditText) form.findViewById(R.id.edtAddress)).setText("Jl. Riau 3");
+        ((EditText) form.findViewById(R.id.edtReceiverName)).setText("Sari");
+        ((EditText) form.findViewById(R.id.edtReceiverPhone)).setText("0816");
+        ((EditText) form.findViewById(R.id.edtSenderName)).setText("Budi");
+        ((EditText) form.findViewById(R.id.edtSenderPhone)).setText("0812");
+        form.findViewById(R.id.btnSetUp).performClick();
+        Shop.await(form::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        JSONArray groups = Shop.call(cb -> Shop.ws().selectOrderDetail(orderId, cb)).optJSONArray("data");
+        JSONObject setUp = groups.optJSONObject(groups.length() - 1);
+        assertEquals(1, setUp.optJSONArray("OrderDetail").length());
+        assertEquals(adapter.getChild(0, 0).getOrderDetailId(), setUp.optJSONArray("OrderDetail").optJSONObject(0).optInt("OrderDetailID"));
+        assertEquals("Sari", setUp.optString("ReceiverName"));
+        assertEquals("Jl. Riau 3", setUp.optString("ShippingAddress"));
 
         assertEquals(View.GONE, detail.findViewById(R.id.containerConfirmation).getVisibility());
         detail.findViewById(R.id.btnConfirmation).performClick();
