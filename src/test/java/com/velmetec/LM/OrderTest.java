@@ -71,10 +71,28 @@ public class OrderTest {
         final View loadMore = list.findViewById(R.id.btnLoadMore);
         loadMore.performClick();
         Shop.await(() -> list.getAdapter().getCount() > 8);
+        toTheEnd(loadMore);
+        final int all = list.getAdapter().getCount();
 
-        list.performItemClick(null, 0, newest.getHeader().getOrderId());
-        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(DetailOrder2Activity.class.getName(), detail.getComponent().getClassName());
+        // A confirmation on a later page reloads the first one, and Load More pages again.
+        list.performItemClick(null, all - 2, 0);
+        Intent opened = shadowOf(main).peekNextStartedActivityForResult().intent;
+        DetailOrder2Activity detail = Shop.follow(main, DetailOrder2Activity.class);
+        detail.findViewById(R.id.btnConfirmation).performClick();
+        Shop.confirm(detail);
+        shadowOf(main).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        Shop.await(() -> list.getAdapter().getCount() == 8);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        toTheEnd(loadMore);
+        assertEquals(all, list.getAdapter().getCount());
+    }
+
+    /** Presses Load More until a short page hides it. */
+    private static void toTheEnd(final View loadMore) {
+        while (loadMore.getVisibility() == View.VISIBLE) {
+            loadMore.performClick();
+            Shop.await(loadMore::isEnabled);
+        }
     }
 
     @Test

@@ -114,9 +114,11 @@ public class ListOrderRecapFragment extends BaseNavFragment implements RetryModu
     @Override
     public void onRetry() {
         // The list is cleared before the offset is reset, so the reloaded first page replaces the
-        // old rows instead of being appended to them.
+        // old rows instead of being appended to them. The footer button, hidden by an earlier
+        // short page, is shown again.
         adapter.clear();
         currentPage = 0;
+        btnLoadMore.setVisibility(View.VISIBLE);
         this.storeWS.selectOrder(false, currentPage, this);
     }
 
