@@ -69,10 +69,9 @@ public class OrderTest {
         assertEquals(date[2], row(list, 0, R.id.txtDay));
 
         final View loadMore = list.findViewById(R.id.btnLoadMore);
-        loadMore.performClick();
-        Shop.await(() -> list.getAdapter().getCount() > 8);
         toTheEnd(loadMore);
         final int all = list.getAdapter().getCount();
+        assertTrue(all > 8); // Load More added the eighth order
 
         // A confirmation on a later page reloads the first one, and Load More pages again.
         list.performItemClick(null, all - 2, 0);
