@@ -80,9 +80,13 @@ public class ConfirmationActivity extends AppCompatActivity implements StoreWS.C
                 String amount = edtTransferAmount.getText().toString().trim();
                 String date = transferDate.trim();
 
-                // Every field must be non-empty after trimming. The amount is sent as raw text
-                // here, but the caller later parses it with Integer.parseInt.
+                // Every field must be non-empty after trimming. The amount must also be a whole
+                // number within int range, since the caller parses it with Integer.parseInt.
                 if (doValidation(bank, an, amount, date)) {
+                    if (!amount.matches("[0-9]{1,10}") || Long.parseLong(amount) > Integer.MAX_VALUE) {
+                        ToastUtil.showText(ConfirmationActivity.this, "Please enter the amount as a whole number");
+                        return;
+                    }
                     // The dialog is not cancelable, so the user cannot resubmit before onResponse
                     // or onErrorResponse dismisses it.
                     progressDialog = ProgressDialog.show(ConfirmationActivity.this, null,
@@ -131,7 +135,7 @@ public class ConfirmationActivity extends AppCompatActivity implements StoreWS.C
     }
 
     /**
-     * This checks only for presence. Format and numeric range are not checked.
+     * This checks only for presence. The amount's format and range are checked after it.
      */
     private boolean doValidation(String bank, String an, String amount, String date) {
         return !bank.isEmpty() && !an.isEmpty()
@@ -196,5 +200,13 @@ public class ConfirmationActivity extends AppCompatActivity implements StoreWS.C
     public void onErrorResponse(VolleyError error) {
         progressDialog.dismiss();
         ToastUtil.showGenericError(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -124,4 +124,12 @@ public class DeliveryConfirmationActivity extends AppCompatActivity implements S
             ToastUtil.showError(this, R.string.error_server);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

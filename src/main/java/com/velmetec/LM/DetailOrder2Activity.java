@@ -45,8 +45,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
             String amount = data.getStringExtra("amount");
             String date = data.getStringExtra("date");
 
-            // The amount is guaranteed non-empty by ConfirmationActivity, but non-numeric text or
-            // values beyond int range throw NumberFormatException here, and nothing catches it.
+            // ConfirmationActivity only sends a whole number within int range.
             order.getHeader().setTransferAmount(Integer.parseInt(amount));
             order.getHeader().setTransferName(an);
             order.getHeader().setTransferBank(bank);

@@ -73,8 +73,7 @@ public class DetailOrderActivity extends AppCompatActivity implements StoreWS.Ca
                 String amount=data.getStringExtra("amount");
                 String date=data.getStringExtra("date");
 
-                // The "amount" extra must be a whole-number string. Something like "150000.00" or
-                // an empty string throws NumberFormatException here and the activity crashes.
+                // ConfirmationActivity only sends a whole number within int range.
                 order.getHeader().setTransferAmount(Integer.parseInt(amount));
                 order.getHeader().setTransferName(an);
                 order.getHeader().setTransferBank(bank);

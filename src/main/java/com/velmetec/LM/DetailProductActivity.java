@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -254,9 +255,14 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
         // The drawable stays null until Glide has finished loading, so a tap before then only
         // shows a waiting message.
         if(bitmapDrawable!=null) {
-            // The cast assumes Glide delivered a GlideBitmapDrawable. Any other drawable type
-            // throws, and since this line is outside the try block it is not caught.
-            Bitmap bitmap = ((GlideBitmapDrawable) imgPhoto.getDrawable().getCurrent()).getBitmap();
+            // Glide delivers a GlideBitmapDrawable, or after a cross-fade a TransitionDrawable
+            // whose last layer is that photo.
+            Drawable photo = imgPhoto.getDrawable().getCurrent();
+            if (photo instanceof TransitionDrawable) {
+                TransitionDrawable crossFade = (TransitionDrawable) photo;
+                photo = crossFade.getDrawable(crossFade.getNumberOfLayers() - 1);
+            }
+            Bitmap bitmap = ((GlideBitmapDrawable) photo).getBitmap();
             String messageString = product.getProductName() + "_"
                     + product.getProductDescription() + "_"
                     + product.getProductPrice();
@@ -264,10 +270,10 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
                     android.os.Environment.getExternalStorageDirectory() + "/Pictures/" + getString(R.string.app_name) + "/";
             String mImageName;
 
-            // Names that would be 127 characters or longer get the description cut to its first 50
-            // characters.
+            // Names that would be 127 characters or longer get the description cut to at most its
+            // first 50 characters.
             if(messageString.length()>=127){
-                int chopLength=50;
+                int chopLength=Math.min(50, product.getProductDescription().length());
                 mImageName=product.getProductName() + "_"
                         + product.getProductDescription().substring(0, chopLength) + "_"
                         + product.getProductPrice();
@@ -360,14 +366,20 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
 
     /**
      * Checks that the quantity is between the product's minimum and the selected colour's stock,
-     * inclusive at both ends. Input that is not an integer throws NumberFormatException.
+     * inclusive at both ends. Only digits can be typed, so a number too large for an int is over
+     * the stock.
      */
     private boolean validateData(){
         if(edtQuantity.getText().toString().trim().isEmpty()){
             ToastUtil.showText(this, "Jumlah order harus diisi");
             return false;
         }else{
-            int quantity=Integer.parseInt(edtQuantity.getText().toString().trim());
+            int quantity;
+            try {
+                quantity=Integer.parseInt(edtQuantity.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                quantity=Integer.MAX_VALUE;
+            }
 
             if(quantity<product.getMinimumBuy()){
                 ToastUtil.showText(this, "Minimum pembelian "+product.getMinimumBuy()+" buah");
@@ -406,5 +418,13 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
     @Override
     public void onRetry() {
         storeWS.getProductDetail(product.getProductId(), this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if(progressDialog!=null) progressDialog.dismiss();
+        super.onDestroy();
     }
 }

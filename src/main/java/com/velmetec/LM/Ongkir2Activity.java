@@ -146,4 +146,12 @@ public class Ongkir2Activity extends AppCompatActivity implements StoreWS.Callba
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

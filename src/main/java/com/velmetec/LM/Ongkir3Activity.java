@@ -148,4 +148,12 @@ public class Ongkir3Activity extends AppCompatActivity implements StoreWS.Callba
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

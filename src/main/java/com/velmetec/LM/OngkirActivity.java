@@ -106,4 +106,12 @@ public class OngkirActivity extends AppCompatActivity implements StoreWS.Callbac
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

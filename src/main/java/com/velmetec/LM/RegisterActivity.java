@@ -158,4 +158,11 @@ public class RegisterActivity extends AppCompatActivity implements StoreWS.Callb
                 .show();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -126,6 +126,11 @@ public class ShippingAddressActivity extends AppCompatActivity implements StoreW
             // All three fields must be non-empty after trimming before anything is sent.
             if (!address.isEmpty() && !name.isEmpty() && !phone.isEmpty()) {
                 City city = (City) spinnerCity.getSelectedItem();
+                // The spinner stays empty while the cities have not come, or could not be loaded.
+                if (city == null) {
+                    ToastUtil.showText(this, "Silahkan pilih kota tujuan");
+                    return;
+                }
                 // Indeterminate and not cancelable, so the form stays blocked until onResponse or
                 // onErrorResponse dismisses the dialog.
                 progressDialog = ProgressDialog.show(this, null, "Mengunggah alamat baru. Silahkan tunggu", true, false);
@@ -138,6 +143,9 @@ public class ShippingAddressActivity extends AppCompatActivity implements StoreW
 
     @Override
     protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
         // Closes the DAO opened in onCreate.
         storeDAO.close();

@@ -145,4 +145,12 @@ public class ShippingMethodActivity extends AppCompatActivity implements View.On
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

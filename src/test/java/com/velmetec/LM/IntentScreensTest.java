@@ -1,6 +1,7 @@
 package com.velmetec.LM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -69,18 +71,50 @@ public class IntentScreensTest {
         assertEquals("Rina", ds.optString("ReceiverName"));
     }
 
-    @Test
-    public void orderDetailShowsTheGroupsConfirmsAndSetsUpShipping() throws Exception {
-        int orderId = orderWithDropshipGroup();
+    /** Opens DetailOrderActivity on this device's newest unpaid order, and waits for its groups. */
+    private static DetailOrderActivity newestUnpaidDetail() throws Exception {
         JSONObject listed = Shop.newestUnpaid();
         JSONObject headerJson = listed.getJSONObject("OrderHeader").put("OrderDetail", listed.getJSONArray("OrderDetail"));
         Order order = new Order();
         order.setHeader(new Order.Header(headerJson));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailOrderActivity.class).putExtra("data", order);
         final DetailOrderActivity detail = Robolectric.buildActivity(DetailOrderActivity.class, intent).setup().get();
-
         final ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.expandableListView);
         Shop.await(() -> list.getExpandableListAdapter() != null);
+        return detail;
+    }
+
+    @Test
+    public void recycledLineRowsShowTheirOwnTick() throws Exception {
+        String both = "";
+        for (int product = 7; product < 9; product++) {
+            final int id = product;
+            assertEquals("success", Shop.call(cb -> Shop.ws().insertRekapOrder(id, Shop.color(id), 1, "-", cb)).optString("reason"));
+            both += (both.isEmpty() ? "" : ",") + Shop.newestPending();
+        }
+        final String lines = both;
+        assertEquals("success", Shop.call(cb -> Shop.ws().insertOrderShipping(lines, 1, "-", "-", 0, "-", "-", "-", cb)).optString("reason"));
+        DetailOrderActivity detail = newestUnpaidDetail();
+        ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.expandableListView);
+        OrderDetailAdapter adapter = (OrderDetailAdapter) list.getExpandableListAdapter();
+
+        View row = adapter.getChildView(0, 0, false, null, list);
+        CheckBox box = (CheckBox) row.findViewById(R.id.checkBox);
+        box.performClick(); // tick the first line
+        adapter.getChildView(0, 1, true, row, list); // scrolled: the row shows the second line
+        assertFalse(box.isChecked());
+        adapter.getChildView(0, 0, false, row, list); // and back
+        assertTrue(box.isChecked());
+        adapter.getChildView(0, 1, true, row, list).findViewById(R.id.btnShippingMethod).performClick();
+        Intent shipping = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("" + adapter.getChild(0, 0).getOrderDetailId(), shipping.getStringExtra("order"));
+    }
+
+    @Test
+    public void orderDetailShowsTheGroupsConfirmsAndSetsUpShipping() throws Exception {
+        int orderId = orderWithDropshipGroup();
+        final DetailOrderActivity detail = newestUnpaidDetail();
+        final ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.expandableListView);
         OrderDetailAdapter adapter = (OrderDetailAdapter) list.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         View dsGroup = adapter.getGroupView(1, true, null, list);
@@ -162,7 +196,18 @@ public class IntentScreensTest {
     }
 
     @Test
-    public void newShippingAddressIsSentAndStored() {
+    public void newShippingAddressIsSentAndStored() throws Exception {
+        Class.forName("StoreServer").getMethod("stop").invoke(null);
+        try { // no cities: the form asks for one instead of sending
+            final ShippingAddressActivity offline = Robolectric.buildActivity(ShippingAddressActivity.class).setup().get();
+            Shop.await(() -> offline.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
+            fill(offline, "Jl. Darmo 7", "Dewi", "0815");
+            offline.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("Silahkan pilih kota tujuan", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Shop.start(Shop.VERIFIED);
+        }
+
         final ShippingAddressActivity form = Robolectric.buildActivity(ShippingAddressActivity.class).setup().get();
         form.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Silahkan isi alamat, nama, dan telepon penerima", ShadowToast.getTextOfLatestToast());
@@ -171,9 +216,7 @@ public class IntentScreensTest {
         Shop.await(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 3);
         cities.setSelection(2);
         assertEquals("Surabaya", cities.getSelectedItem().toString());
-        ((EditText) form.findViewById(R.id.edtAddress)).setText("Jl. Darmo 7");
-        ((EditText) form.findViewById(R.id.edtReceiverName)).setText("Dewi");
-        ((EditText) form.findViewById(R.id.edtReceiverPhone)).setText("0815");
+        fill(form, "Jl. Darmo 7", "Dewi", "0815");
         form.findViewById(R.id.btnSubmit).performClick();
         Shop.await(form::isFinishing);
 
@@ -181,5 +224,11 @@ public class IntentScreensTest {
         Address stored = new StoreDAO(form).getAddress().get(0);
         assertEquals("Jl. Darmo 7", stored.getAddressName());
         assertTrue(stored.getShippingId() > 0);
+    }
+
+    private static void fill(Activity form, String address, String name, String phone) {
+        ((EditText) form.findViewById(R.id.edtAddress)).setText(address);
+        ((EditText) form.findViewById(R.id.edtReceiverName)).setText(name);
+        ((EditText) form.findViewById(R.id.edtReceiverPhone)).setText(phone);
     }
 }

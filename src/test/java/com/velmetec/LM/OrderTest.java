@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -131,6 +133,14 @@ public class OrderTest {
         ((EditText) confirm.findViewById(R.id.edtBank)).setText("Mandiri");
         confirm.findViewById(R.id.btnConfirmation).performClick();
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        ((EditText) confirm.findViewById(R.id.edtAN)).setText("Budi");
+        ((EditText) confirm.findViewById(R.id.edtTransferAmount)).setText("3000000000"); // over an int
+        confirm.findViewById(R.id.btnTransferDate).performClick();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.await(() -> !picker.isShowing());
+        confirm.findViewById(R.id.btnConfirmation).performClick();
+        assertEquals("Please enter the amount as a whole number", ShadowToast.getTextOfLatestToast());
         Shop.confirm(detail);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txtTransferBank).getVisibility());
         assertEquals("Bank: Mandiri", Shop.text(detail, R.id.txtTransferBank));

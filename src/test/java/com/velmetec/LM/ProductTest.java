@@ -29,6 +29,7 @@ import com.velmetec.LM.fragment.ReadyProductFragment;
 import com.velmetec.LM.model.Product;
 import com.velmetec.LM.model.StoreCategory;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.List;
 
@@ -104,6 +107,21 @@ public class ProductTest {
         final ListView kaos = list(page(ready));
         Shop.await(() -> kaos.getAdapter().getCount() == 4);
         assertTrue(((Product) kaos.getAdapter().getItem(0)).getProductName().startsWith("Kaos"));
+    }
+
+    @Test
+    public void readyPagingGoesOnAfterAFailedPage() throws Exception {
+        final ListView list = list(page(Shop.pick(main, 0, ReadyProductFragment.class)));
+        Shop.await(() -> list.getAdapter().getCount() == 11);
+        Class.forName("StoreServer").getMethod("stop").invoke(null);
+        try {
+            list.setSelection(9);
+            Shop.await(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Shop.start(Shop.VERIFIED);
+        }
+        list.setSelection(8); // the next scroll asks for the page again
+        Shop.await(() -> list.getAdapter().getCount() == 13);
     }
 
     @Test
@@ -275,5 +293,34 @@ public class ProductTest {
         InputStream jpeg = detail.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
         assertEquals(0xFF, jpeg.read());
         assertEquals(0xD8, jpeg.read());
+    }
+
+    @Test
+    public void savePictureOfALongNameWithAShortDescription() throws Exception {
+        Field products = Class.forName("StoreServer").getDeclaredField("products");
+        products.setAccessible(true);
+        Object product = ((Map<?, ?>) products.get(null)).get(30); // Celana Jeans 02, served as it is set here
+        Field name = product.getClass().getDeclaredField("name");
+        Field description = product.getClass().getDeclaredField("description");
+        name.setAccessible(true);
+        description.setAccessible(true);
+        Object[] was = {name.get(product), description.get(product)};
+        String longName = "Celana Jeans 02 Panjang Model Terbaru Dengan Bahan Katun Stretch Yang Lembut Untuk Dipakai Sehari Hari Di Rumah Maupun Di Kantor";
+        name.set(product, longName);
+        description.set(product, "Adem");
+        try {
+            Intent intent = new Intent(main, DetailProductActivity.class)
+                    .putExtra("data", new Product(new JSONObject("{\"ID\":30,\"P\":0,\"N\":\"\",\"I\":\"\"}")));
+            final DetailProductActivity detail = Robolectric.buildActivity(DetailProductActivity.class, intent).setup().get();
+            Shop.await(() -> ((ImageView) detail.findViewById(R.id.imgPhoto)).getDrawable() != null);
+            detail.findViewById(R.id.btnSavePicture).performClick();
+            assertEquals("Gambar berhasil diunduh", ShadowToast.getTextOfLatestToast());
+            Cursor saved = detail.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+            assertTrue(saved.moveToLast());
+            assertEquals(longName + "_Adem_125000.jpg", saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
+        } finally {
+            name.set(product, was[0]);
+            description.set(product, was[1]);
+        }
     }
 }

@@ -65,9 +65,8 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int i, int i1) {
-        // Every child reports id 0 even though hasStableIds returns true, so children cannot be
-        // told apart by id.
-        return 0;
+        // The detail's own id, so stable ids tell the children apart.
+        return getChild(i, i1).getOrderDetailId();
     }
 
     @Override
@@ -133,15 +132,15 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
         viewHolder.txtWeight.setText(detail.getWeightString());
 
         if (!detailGroup.isDS()) {
-            // Attached only for non-DS rows. Nothing resets the checkbox when a row is reused, so
-            // a recycled box can show a stale check, and any change adds or removes the newly
-            // bound detail.
+            // Attached only for non-DS rows. The recycled box's listener is removed before the box
+            // is restored from checkedNonDs, so it shows this row's detail and restoring reports
+            // nothing; a tick adds the detail once and an untick removes it.
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
+            viewHolder.checkBox.setChecked(checkedNonDs.contains(detail));
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        // Checking the same detail twice adds it twice; remove drops only one
-                        // occurrence.
                         checkedNonDs.add(detail);
                     } else {
                         checkedNonDs.remove(detail);

@@ -174,4 +174,12 @@ public class BiodataFragment extends BaseNavFragment implements RetryModule.List
 
         return isValid;
     }
+
+    @Override
+    public void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

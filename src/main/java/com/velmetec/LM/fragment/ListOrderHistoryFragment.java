@@ -93,7 +93,8 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
 
     @Override
     public void onRetry() {
-        // Retry starts again from offset 0.
+        // Retry starts again from offset 0, on a cleared list.
+        adapter.clear();
         currentPage = 0;
         storeWS.selectOrder(true, currentPage, this);
     }
@@ -116,8 +117,8 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
             ArrayList<Order> arrOrder = new ArrayList<>();
             try {
                 // Expected shape is {"AllOrder":[{"OrderHeader":{...},"OrderDetail":[...]}]}.
-                // Numbers arrive as strings, and Integer.parseInt throws NumberFormatException on
-                // anything non-numeric.
+                // Numbers arrive as strings; anything non-numeric fails the whole reply, as a
+                // malformed one does.
                 JSONArray jArray = response.getJSONArray("AllOrder");
                 for (int i = 0; i < jArray.length(); i++) {
                     Order order = new Order();
@@ -192,6 +193,8 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                retryModule.onError();
+                return;
             }
             // The retry layout is hidden before the new page is appended.
             retryModule.onSuccess();

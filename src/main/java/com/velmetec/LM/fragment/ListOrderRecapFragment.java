@@ -165,8 +165,8 @@ public class ListOrderRecapFragment extends BaseNavFragment implements RetryModu
                         Order.Detail ODData = new Order.Detail();
                         ODData.setProductName(jDetailObject.getString("ProductName"));
                         // Numeric fields arrive as strings. A non-numeric value throws
-                        // NumberFormatException, which the generic catch below swallows: parsing
-                        // stops, but the orders already parsed are still shown.
+                        // NumberFormatException, and the catch below fails the whole reply, as a
+                        // malformed one does.
                         ODData.setProductPrice(Integer.parseInt(jDetailObject.getString("ProductPrice")));
                         ODData.setOrderColor(jDetailObject.getString("OrderColor"));
                         ODData.setOrderQuantity(Integer.parseInt(jDetailObject.getString("OrderQuantity")));
@@ -218,6 +218,8 @@ public class ListOrderRecapFragment extends BaseNavFragment implements RetryModu
                 return;
             } catch (Exception ex){
                 ex.printStackTrace();
+                retryModule.onError();
+                return;
             }
 
             retryModule.onSuccess();

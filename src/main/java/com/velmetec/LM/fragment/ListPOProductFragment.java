@@ -126,7 +126,8 @@ public class ListPOProductFragment extends BaseNavFragment implements RetryModul
 
     @Override
     public void onRetry() {
-        // Set currentPage to 0 and load the first page
+        // The list is cleared, then currentPage set to 0 and the first page loaded
+        adapter.clear();
         currentPage = 0;
         this.storeWS.getProductPO(storeCategoryId, currentPage, "", this);
     }

@@ -133,7 +133,8 @@ public class ListReadyProductFragment extends BaseNavFragment implements RetryMo
 
     @Override
     public void onRetry() {
-        // Set currentPage to 0 and load the first page
+        // The list is cleared, then currentPage set to 0 and the first page loaded
+        adapter.clear();
         currentPage = 0;
         this.storeWS.getProductReady(storeCategoryId, currentPage, "", this);
     }
@@ -141,6 +142,8 @@ public class ListReadyProductFragment extends BaseNavFragment implements RetryMo
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         if (isAdded()) {
+            // The failed page can be asked again by the next scroll.
+            isGettingData = false;
             retryModule.onError();
             ToastUtil.showGenericError(getActivity());
             btnLoadMore.setText("Load More");

@@ -263,4 +263,12 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
             checkedOrderDetail.remove(orderDetail);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
 }

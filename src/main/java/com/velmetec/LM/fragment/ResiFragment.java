@@ -194,4 +194,12 @@ public class ResiFragment extends BaseNavFragment implements RetryModule.Listene
             txtResi.setText(Html.fromHtml(resi));
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // The dialog goes with the screen, so a reply that comes later does not dismiss it on a
+        // window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

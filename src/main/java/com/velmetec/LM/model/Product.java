@@ -114,9 +114,9 @@ public class Product implements Serializable {
 	}
 
 	public String getProductThumbnailImage() {
-		// Replaces every dot, not just the extension's. For example, "a.jpg" becomes
-		// "a_thumb.jpg", but "a.b.jpg" becomes "a_thumb.b_thumb.jpg".
-		return productImage.replace(".","_thumb.");
+		// Only the extension's dot: "a.jpg" becomes "a_thumb.jpg" and "a.b.jpg" becomes
+		// "a.b_thumb.jpg".
+		return productImage.replaceFirst("\\.([^.]*)$","_thumb.$1");
 	}
 
 	public String getProductStatus() {
