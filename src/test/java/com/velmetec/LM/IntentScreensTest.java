@@ -196,17 +196,14 @@ public class IntentScreensTest {
     }
 
     @Test
-    public void newShippingAddressIsSentAndStored() throws Exception {
-        Class.forName("StoreServer").getMethod("stop").invoke(null);
-        try { // no cities: the form asks for one instead of sending
+    public void newShippingAddressIsSentAndStored() {
+        Shop.offline(() -> { // no cities: the form asks for one instead of sending
             final ShippingAddressActivity offline = Robolectric.buildActivity(ShippingAddressActivity.class).setup().get();
             Shop.await(() -> offline.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
             fill(offline, "Jl. Darmo 7", "Dewi", "0815");
             offline.findViewById(R.id.btnSubmit).performClick();
             assertEquals("Silahkan pilih kota tujuan", ShadowToast.getTextOfLatestToast());
-        } finally {
-            Shop.start(Shop.VERIFIED);
-        }
+        });
 
         final ShippingAddressActivity form = Robolectric.buildActivity(ShippingAddressActivity.class).setup().get();
         form.findViewById(R.id.btnSubmit).performClick();

@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 4 to 8: Ready and PO products by category, the search, the product detail and its picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,16 +110,13 @@ public class ProductTest {
     }
 
     @Test
-    public void readyPagingGoesOnAfterAFailedPage() throws Exception {
+    public void readyPagingGoesOnAfterAFailedPage() {
         final ListView list = list(page(Shop.pick(main, 0, ReadyProductFragment.class)));
         Shop.await(() -> list.getAdapter().getCount() == 11);
-        Class.forName("StoreServer").getMethod("stop").invoke(null);
-        try {
+        Shop.offline(() -> {
             list.setSelection(9);
             Shop.await(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Shop.start(Shop.VERIFIED);
-        }
+        });
         list.setSelection(8); // the next scroll asks for the page again
         Shop.await(() -> list.getAdapter().getCount() == 13);
     }

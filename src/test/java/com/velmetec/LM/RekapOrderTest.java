@@ -111,16 +111,13 @@ public class RekapOrderTest {
     }
 
     @Test
-    public void failedTakeAtShopClosesItsDialog() throws Exception {
+    public void failedTakeAtShopClosesItsDialog() {
         orderAndTick(28, Shop.color(28), 1);
-        Class.forName("StoreServer").getMethod("stop").invoke(null);
-        try {
+        Shop.offline(() -> {
             rekap.getView().findViewById(R.id.btnTakeShop).performClick();
             Shop.await(() -> main.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            Shop.start(Shop.VERIFIED);
-        }
+        });
     }
 
     private static void choose(Spinner spinner, final int position) {

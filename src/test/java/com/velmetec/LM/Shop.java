@@ -52,6 +52,20 @@ public final class Shop {
                 Settings.Secure.ANDROID_ID, deviceId);
     }
 
+    /** Runs the steps with the server replacement stopped, then starts it again for the verified device. */
+    public static void offline(Runnable steps) {
+        try {
+            Class.forName("StoreServer").getMethod("stop").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            steps.run();
+        } finally {
+            start(VERIFIED);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at the most. */
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
