@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.velmetec.LM.webservice.StoreWS;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -41,10 +43,17 @@ public final class Shop {
     private Shop() {
     }
 
-    /** Starts the server replacement (once per JVM) and gives the device the ANDROID_ID. */
+    /**
+     * Starts the server replacement (once per JVM) and gives the device the ANDROID_ID. Glide's
+     * singleton is dropped too: a load that an earlier test left running would answer on a main
+     * looper that has since been reset, and a later load of the same picture would wait on it.
+     */
     public static void start(String deviceId) {
         try {
             Class.forName("StoreServer").getMethod("start").invoke(null);
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
