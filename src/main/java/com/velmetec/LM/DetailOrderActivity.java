@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.velmetec.LM.adapter.OrderDetailAdapter;
+import com.velmetec.LM.model.GetOrderResponse;
 import com.velmetec.LM.model.Order;
 import com.velmetec.LM.util.RetryModule;
 import com.velmetec.LM.util.StringUtil;
@@ -186,9 +187,9 @@ public class DetailOrderActivity extends AppCompatActivity implements StoreWS.Ca
     @Override
     public void onResponse(JSONObject jsonObject) {
         try {
-            // The second argument, 1, selects the constructor variant used for detail responses.
+            // FLAG_DETAIL selects the constructor variant used for detail responses.
             // HistoryOrderActivity uses the same value.
-            Order response =new Order(jsonObject, 1);
+            Order response =new Order(jsonObject, GetOrderResponse.FLAG_DETAIL);
             // A fresh adapter is built on every response, so a retry or a shipping update replaces
             // the list instead of adding to it.
             listView.setAdapter(new OrderDetailAdapter(response.getDetailGroup(), this));

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmetec.LM.adapter.HistoryOrderDetailAdapter;
+import com.velmetec.LM.model.GetOrderResponse;
 import com.velmetec.LM.model.Order;
 import com.velmetec.LM.util.RetryModule;
 import com.velmetec.LM.util.ToastUtil;
@@ -71,7 +72,7 @@ public class HistoryOrderActivity extends AppCompatActivity implements RetryModu
         try {
             // The same detail request and parsing as DetailOrderActivity. This screen also shows
             // getTotalOngkir().
-            Order response =new Order(jsonObject, 1);
+            Order response =new Order(jsonObject, GetOrderResponse.FLAG_DETAIL);
             listView.setAdapter(new HistoryOrderDetailAdapter(response));
 
             txtGrandTotal.setText("IDR " + response.getTotalPrice());

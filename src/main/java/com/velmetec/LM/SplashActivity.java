@@ -65,18 +65,17 @@ public class SplashActivity extends AppCompatActivity implements RetryModule.Lis
         }
 
         retryModule.onSuccess();
-        // -1 unregistered, 0 waiting for approval, 1 verified, 2 blocked
         switch (response.getVerifiedStatus()) {
-            case -1:
+            case VerifyUserResponse.STATUS_NOT_EXIST:
                 startActivity(new Intent(this, RegisterActivity.class));
                 // The form's OK then closes the app instead of returning to an empty splash.
                 finish();
                 break;
-            case 0:
+            case VerifyUserResponse.STATUS_NOT_VERIFIED:
                 // The waiting message is formatted with the admin contact string.
                 txtMessage.setText(String.format(getString(R.string.msg_waiting), getString(R.string.admin_contact)));
                 break;
-            case 1:
+            case VerifyUserResponse.STATUS_VERIFIED:
                 StoreDAO storeDAO = new StoreDAO(this);
                 // Stored categories are cleared before inserting the ones from this response, so
                 // the local copy matches the server. The DAO is closed before MainActivity starts.
@@ -86,9 +85,9 @@ public class SplashActivity extends AppCompatActivity implements RetryModule.Lis
 
                 startActivity(new Intent(this, MainActivity.class));
                 break;
-            case 2:
+            case VerifyUserResponse.STATUS_BLOCKED:
                 txtMessage.setText(getString(R.string.msg_blocked));
-                // Any status not listed below leaves the splash screen unchanged.
+                // Any other status leaves the splash screen unchanged.
                 break;
         }
     }

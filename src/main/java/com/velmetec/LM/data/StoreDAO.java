@@ -94,14 +94,13 @@ public class StoreDAO extends SQLiteOpenHelper {
     public ArrayList<Address> getAddress(){
         SQLiteDatabase db = getReadableDatabase();
 
-        // Columns are read by position and rely on the order in onCreate: 0 is shippingid, 1 is
-        // address.
+        // Columns are read by position and rely on the order in onCreate.
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_ADDRESS, null);
 
         ArrayList<Address> ret = new ArrayList<>();
         while(cursor.moveToNext()){
-            int id = cursor.getInt(0);
-            String address = cursor.getString(1);
+            int id = cursor.getInt(Address.INDEX_SHIPPING_ID);
+            String address = cursor.getString(Address.INDEX_ADDRESS);
 
             ret.add(new Address(id, address));
         }
@@ -114,16 +113,15 @@ public class StoreDAO extends SQLiteOpenHelper {
     public List<StoreCategory> getStoreCategories(){
         SQLiteDatabase db = getReadableDatabase();
 
-        // Read by position as created in onCreate: 0 storecategoryid, 1 storeid, 2
-        // storecategoryname.
+        // Read by position as created in onCreate.
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_STORE_CATEGORY, null);
 
         ArrayList<StoreCategory> ret = new ArrayList<>();
         while(cursor.moveToNext()){
             StoreCategory temp = new StoreCategory();
-            temp.setStoreCategoryId(cursor.getInt(0));
-            temp.setStoreId(cursor.getInt(1));
-            temp.setStoreCategoryName(cursor.getString(2));
+            temp.setStoreCategoryId(cursor.getInt(StoreCategory.INDEX_STORE_CATEGORY_ID));
+            temp.setStoreId(cursor.getInt(StoreCategory.INDEX_STORE_ID));
+            temp.setStoreCategoryName(cursor.getString(StoreCategory.INDEX_STORE_CATEGORY_NAME));
 
             ret.add(temp);
         }

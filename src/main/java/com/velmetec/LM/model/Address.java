@@ -16,8 +16,7 @@ public class Address implements Serializable {
 	public static final String NAME_ADDRESS="address";
 
 	/**
-	 * Column positions, presumably matching the order of the NAME_ columns; not used in this
-	 * class.
+	 * Column positions of the NAME_ columns in StoreDAO's table, used when it reads a row.
 	 */
 	public static final int INDEX_SHIPPING_ID=0;
 	public static final int INDEX_ADDRESS=1;

@@ -39,11 +39,11 @@ public class Order implements Serializable {
 	}
 
 	/**
-	 * Exactly one of header or detailGroup gets filled, never both. Flag 0 reads the object itself
-	 * as a header, while any other value reads its nested "data" array.
+	 * Exactly one of header or detailGroup gets filled, never both. FLAG_HEADER reads the object
+	 * itself as a header, while any other value reads its nested "data" array.
 	 */
 	public Order(JSONObject jsonObject,int flag) throws JSONException {
-		if(flag==0)
+		if(flag==GetOrderResponse.FLAG_HEADER)
 			header = new Header(jsonObject);
 		else
 			detailGroup = DetailGroup.parseJSONArray(jsonObject.getJSONArray("data"));

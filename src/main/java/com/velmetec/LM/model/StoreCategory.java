@@ -18,8 +18,7 @@ public class StoreCategory {
 	public static final String NAME_STORE_CATEGORY_NAME = "storecategoryname";
 
 	/**
-	 * Column positions, presumably matching the order of the NAME_ columns; not used in this
-	 * class.
+	 * Column positions of the NAME_ columns in StoreDAO's table, used when it reads a row.
 	 */
 	public static final int INDEX_STORE_CATEGORY_ID=0;
 	public static final int INDEX_STORE_ID=1;
