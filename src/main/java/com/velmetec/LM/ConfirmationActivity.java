@@ -47,11 +47,11 @@ public class ConfirmationActivity extends AppCompatActivity implements StoreWS.C
 
     private GregorianCalendar selectedDate = new GregorianCalendar();
     /**
-     * The display pattern uses the device's default locale for the month name, while dateFormat2
-     * gives the fixed yyyy-MM-dd value that is sent to the server.
+     * The display pattern uses the device's default locale for the month name, while
+     * transferDateFormat gives the fixed yyyy-MM-dd value that is sent to the server.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-    private SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat transferDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class ConfirmationActivity extends AppCompatActivity implements StoreWS.C
                                 selectedDate.set(GregorianCalendar.MONTH, month);
                                 selectedDate.set(GregorianCalendar.DAY_OF_MONTH, day);
 
-                                transferDate = dateFormat2.format(selectedDate.getTime());
+                                transferDate = transferDateFormat.format(selectedDate.getTime());
                                 btnTransferDate.setText(dateFormat.format(selectedDate.getTime()));
                             }
                         },

@@ -105,22 +105,22 @@ public class DetailOrder2Activity extends AppCompatActivity {
     private void bindDataToView() {
         try {
             // The order date must match yyyy-MM-dd HH:mm and the transfer date yyyy-MM-dd. If a
-            // parse fails, the Date stays null, sdf2.format throws, and the outer catch stops
-            // binding at that point.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
-            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-            Date OrderDate = null;
+            // parse fails, the Date stays null, displayDateFormat.format throws, and the outer catch
+            // stops binding at that point.
+            SimpleDateFormat orderDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+            SimpleDateFormat transferDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date orderDate = null;
             Date transferDate = null;
 
             try {
-                OrderDate = sdf.parse(order.getHeader().getOrderDate());
+                orderDate = orderDateFormat.parse(order.getHeader().getOrderDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             txtOrderID.setText("No.Nota: " + "TA-" + order.getHeader().getOrderId());
-            txtOrderDate.setText("Tanggal: " + sdf2.format(OrderDate).toString());
+            txtOrderDate.setText("Tanggal: " + displayDateFormat.format(orderDate).toString());
             txtAdminComment.setText(order.getHeader().getAdminComment());
             txtQuantityTotal.setText("Jumlah Barang: " + order.getHeader().getQuantityTotal() + " pcs");
             txtShippingMethod.setText("Metode Pengiriman: " + order.getHeader().getShippingMethod());
@@ -145,7 +145,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
                     txtTransferDate.setVisibility(View.GONE);
                 } else {
                     try {
-                        transferDate = sdf3.parse(order.getHeader().getTransferDate());
+                        transferDate = transferDateFormat.parse(order.getHeader().getTransferDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -160,7 +160,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
                     txtTransferBank.setText("Bank: " + order.getHeader().getTransferBank());
                     txtTransferName.setText("A/N: " + order.getHeader().getTransferName());
                     txtTransferAmount.setText("Jml trf: IDR " + order.getHeader().getTransferAmount());
-                    txtTransferDate.setText("Tanggal trf: " + sdf2.format(transferDate).toString());
+                    txtTransferDate.setText("Tanggal trf: " + displayDateFormat.format(transferDate).toString());
                 }
             } else {
                 btnConfirmation.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
                     txtTransferDate.setVisibility(View.GONE);
                 } else {
                     try {
-                        transferDate = sdf3.parse(order.getHeader().getTransferDate());
+                        transferDate = transferDateFormat.parse(order.getHeader().getTransferDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -181,7 +181,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
                     txtTransferBank.setText(Html.fromHtml("Bank: " + order.getHeader().getTransferBank()));
                     txtTransferName.setText("A/N: " + order.getHeader().getTransferName());
                     txtTransferAmount.setText("Jml trf: IDR " + order.getHeader().getTransferAmount());
-                    txtTransferDate.setText("Tanggal trf: " + sdf2.format(transferDate).toString());
+                    txtTransferDate.setText("Tanggal trf: " + displayDateFormat.format(transferDate).toString());
                 }
             }
         } catch (Exception ex) {

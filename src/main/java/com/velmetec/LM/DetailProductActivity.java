@@ -250,14 +250,14 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
     }
 
     private void savePicture(){
-        Drawable bitmapDrawable =imgPhoto.getDrawable();
+        Drawable drawable =imgPhoto.getDrawable();
 
         // The drawable stays null until Glide has finished loading, so a tap before then only
         // shows a waiting message.
-        if(bitmapDrawable!=null) {
+        if(drawable!=null) {
             // Glide delivers a GlideBitmapDrawable, or after a cross-fade a TransitionDrawable
             // whose last layer is that photo.
-            Drawable photo = imgPhoto.getDrawable().getCurrent();
+            Drawable photo = drawable.getCurrent();
             if (photo instanceof TransitionDrawable) {
                 TransitionDrawable crossFade = (TransitionDrawable) photo;
                 photo = crossFade.getDrawable(crossFade.getNumberOfLayers() - 1);
@@ -268,28 +268,28 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
                     + product.getProductPrice();
             String imageRootDirectoryString =
                     android.os.Environment.getExternalStorageDirectory() + "/Pictures/" + getString(R.string.app_name) + "/";
-            String mImageName;
+            String imageName;
 
             // Names that would be 127 characters or longer get the description cut to at most its
             // first 50 characters.
             if(messageString.length()>=127){
                 int chopLength=Math.min(50, product.getProductDescription().length());
-                mImageName=product.getProductName() + "_"
+                imageName=product.getProductName() + "_"
                         + product.getProductDescription().substring(0, chopLength) + "_"
                         + product.getProductPrice();
             }else{
-                mImageName=product.getProductName() + "_"
+                imageName=product.getProductName() + "_"
                         + product.getProductDescription() + "_"
                         + product.getProductPrice();
             }
             // Tabs, slashes and dots are stripped so the name stays a single path segment with
             // only the ".jpg" extension.
-            mImageName=mImageName.replaceAll("\t", "");
-            mImageName=mImageName.replaceAll("/", "");
-            mImageName=mImageName.replaceAll("\\/", "");
-            mImageName=mImageName.replaceAll("\\.", "");
+            imageName=imageName.replaceAll("\t", "");
+            imageName=imageName.replaceAll("/", "");
+            imageName=imageName.replaceAll("\\/", "");
+            imageName=imageName.replaceAll("\\.", "");
 
-            String filePath=android.os.Environment.getExternalStorageDirectory() + "/Pictures/" + getString(R.string.app_name) + "/" + mImageName + ".jpg";
+            String filePath=android.os.Environment.getExternalStorageDirectory() + "/Pictures/" + getString(R.string.app_name) + "/" + imageName + ".jpg";
 
             File dir = new File (imageRootDirectoryString);
 
@@ -308,7 +308,7 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
                 // takes the folder and the name instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contents.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + getString(R.string.app_name) + "/");
-                    contents.put(MediaStore.Images.Media.DISPLAY_NAME, mImageName + ".jpg");
+                    contents.put(MediaStore.Images.Media.DISPLAY_NAME, imageName + ".jpg");
                 } else {
                     contents.put(MediaStore.Images.Media.DATA, filePath);
                 }

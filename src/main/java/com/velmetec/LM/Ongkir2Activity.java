@@ -43,9 +43,9 @@ public class Ongkir2Activity extends AppCompatActivity implements StoreWS.Callba
     private int cityID;
     private String cityName;
     private Button btnSearch;
-    private ArrayList<City> getCity;
+    private ArrayList<City> cityList;
     private ProgressDialog progressDialog;
-    private Spinner spinnerProvince;
+    private Spinner spinnerCity;
     private TextView txtSearch;
     private StoreWS storeWS;
 
@@ -56,30 +56,30 @@ public class Ongkir2Activity extends AppCompatActivity implements StoreWS.Callba
         orderDetail = getIntent().getStringExtra("order");
 
         txtSearch = (TextView) findViewById(R.id.txtSearch);
-        spinnerProvince = (Spinner) findViewById(R.id.spinnerProvince);
+        spinnerCity = (Spinner) findViewById(R.id.spinnerProvince);
         btnSearch = (Button) findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
         storeWS = new StoreWS(this);
         // The previous screen puts an ArrayList of City under detailCity, and the unchecked cast
         // relies on that. The spinner shows each City through its toString.
-        getCity = (ArrayList<City>) getIntent().getSerializableExtra("detailCity");
+        cityList = (ArrayList<City>) getIntent().getSerializableExtra("detailCity");
 
-        spinnerProvince.setAdapter(new ArrayAdapter<City>(this, android.R.layout.simple_spinner_dropdown_item, getCity));
-        spinnerProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerCity.setAdapter(new ArrayAdapter<City>(this, android.R.layout.simple_spinner_dropdown_item, cityList));
+        spinnerCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes getCity directly because the adapter wraps that same list in
+                // position indexes cityList directly because the adapter wraps that same list in
                 // the same order.
-                cityID = getCity.get(position).getCityId();
-                cityName = getCity.get(position).getCityName();
+                cityID = cityList.get(position).getCityId();
+                cityName = cityList.get(position).getCityName();
 
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                cityID = getCity.get(0).getCityId();
-                cityName = getCity.get(0).getCityName();
+                cityID = cityList.get(0).getCityId();
+                cityName = cityList.get(0).getCityName();
 
             }
         });

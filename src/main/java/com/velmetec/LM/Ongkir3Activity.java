@@ -41,7 +41,7 @@ public class Ongkir3Activity extends AppCompatActivity implements StoreWS.Callba
     private String districtName;
     private String cityName;
     private Button btnSearch;
-    private ArrayList<District> getDistrict;
+    private ArrayList<District> districtList;
     private ProgressDialog progressDialog;
     private Spinner spinnerDistrict;
     private TextView txtSearch;
@@ -61,26 +61,26 @@ public class Ongkir3Activity extends AppCompatActivity implements StoreWS.Callba
         storeWS = new StoreWS(this);
         // Holds the District list Ongkir2Activity put under detailDistrict; the spinner adapter
         // wraps this same list.
-        getDistrict = (ArrayList<District>) getIntent().getSerializableExtra("detailDistrict");
+        districtList = (ArrayList<District>) getIntent().getSerializableExtra("detailDistrict");
 
         // Not shown on this screen; kept only to forward under namaCity.
         cityName = getIntent().getStringExtra("namaCity");
 
-        spinnerDistrict.setAdapter(new ArrayAdapter<District>(this, android.R.layout.simple_spinner_dropdown_item, getDistrict));
+        spinnerDistrict.setAdapter(new ArrayAdapter<District>(this, android.R.layout.simple_spinner_dropdown_item, districtList));
         spinnerDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // position maps straight into getDistrict because the adapter is built on that
+                // position maps straight into districtList because the adapter is built on that
                 // list.
-                districtID = getDistrict.get(position).getDistrictId();
-                districtName = getDistrict.get(position).getDistrictName();
+                districtID = districtList.get(position).getDistrictId();
+                districtName = districtList.get(position).getDistrictName();
 
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                districtID = getDistrict.get(0).getDistrictId();
-                districtName = getDistrict.get(0).getDistrictName();
+                districtID = districtList.get(0).getDistrictId();
+                districtName = districtList.get(0).getDistrictName();
             }
         });
     }

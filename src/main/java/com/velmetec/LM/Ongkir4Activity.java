@@ -40,7 +40,7 @@ public class Ongkir4Activity extends AppCompatActivity implements StoreWS.Callba
      */
     private String costName;
     private Button btnSearch;
-    private ArrayList<Cost> getCost;
+    private ArrayList<Cost> costList;
     private ProgressDialog progressDialog;
     private Spinner spinnerCost;
     private TextView txtSearch;
@@ -60,32 +60,32 @@ public class Ongkir4Activity extends AppCompatActivity implements StoreWS.Callba
         storeWS = new StoreWS(this);
         cityName = getIntent().getStringExtra("namaCity");
         districtName = getIntent().getStringExtra("namaDistrict");
-        getCost = (ArrayList<Cost>) getIntent().getSerializableExtra("detailCost");
+        costList = (ArrayList<Cost>) getIntent().getSerializableExtra("detailCost");
 
-        // Labels are built in the same order as getCost, so one spinner position indexes both.
-        String costs[] = new String[getCost.size()];
+        // Labels are built in the same order as costList, so one spinner position indexes both.
+        String costs[] = new String[costList.size()];
 
-        for (int i=0; i < getCost.size(); i++){
+        for (int i=0; i < costList.size(); i++){
             // A courier named A with price 9000 gives the label "A - 9000 / kg".
-            costs[i] = getCost.get(i).getCourierName() + " - " + getCost.get(i).getPrice() + " / kg" ;
+            costs[i] = costList.get(i).getCourierName() + " - " + costList.get(i).getPrice() + " / kg" ;
         }
 
         spinnerCost.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, costs));
         spinnerCost.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TariffID = getCost.get(position).getTariffID();
+                TariffID = costList.get(position).getTariffID();
 
                 // Same courier and price as the spinner label but without " / kg"; for example "A
                 // - 9000".
-                costName = getCost.get(position).getCourierName() + " - " + getCost.get(position).getPrice();
+                costName = costList.get(position).getCourierName() + " - " + costList.get(position).getPrice();
 
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                TariffID = getCost.get(0).getTariffID();
-                costName = getCost.get(0).getCourierName() + " - " + getCost.get(0).getPrice();
+                TariffID = costList.get(0).getTariffID();
+                costName = costList.get(0).getCourierName() + " - " + costList.get(0).getPrice();
             }
         });
     }
@@ -106,7 +106,7 @@ public class Ongkir4Activity extends AppCompatActivity implements StoreWS.Callba
     public void onClick(View v) {
         if (v.getId() == R.id.btnSearch){
 
-            // Also stays 0 if getCost was empty, because no selection is ever reported.
+            // Also stays 0 if costList was empty, because no selection is ever reported.
             if (TariffID == 0){
                 ToastUtil.showText(this, "Silahkan pilih tarif");
             }else{

@@ -133,8 +133,8 @@ public class ShippingMethodActivity extends AppCompatActivity implements View.On
             if (response.isSuccess()) {
 
                 // Opens MainActivity and finishes this screen after the server confirms the order.
-                Intent resultIntent = new Intent(this, MainActivity.class);
-                startActivity(resultIntent);
+                Intent intentMain = new Intent(this, MainActivity.class);
+                startActivity(intentMain);
                 finish();
             } else {
                 ToastUtil.showError(this, R.string.error_server);

@@ -85,8 +85,8 @@ public class ListRekapOrderAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The position is read from the tag, which is set to this row's index before the
                 // listener is attached.
-                final int getPosition = (Integer) buttonView.getTag();
-                arrOrderDetail.get(getPosition).setSelected(buttonView.isChecked());
+                final int position = (Integer) buttonView.getTag();
+                arrOrderDetail.get(position).setSelected(buttonView.isChecked());
                 callback.onCheckboxPressed(isChecked, orderDetail);
             }
         });

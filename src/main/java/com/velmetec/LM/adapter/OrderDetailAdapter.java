@@ -44,29 +44,29 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return orderGroup.get(i).getDetails().size();
+    public int getChildrenCount(int groupPosition) {
+        return orderGroup.get(groupPosition).getDetails().size();
     }
 
     @Override
-    public Order.DetailGroup getGroup(int i) {
-        return orderGroup.get(i);
+    public Order.DetailGroup getGroup(int groupPosition) {
+        return orderGroup.get(groupPosition);
     }
 
     @Override
-    public Order.Detail getChild(int i, int i1) {
-        return orderGroup.get(i).getDetails().get(i1);
+    public Order.Detail getChild(int groupPosition, int childPosition) {
+        return orderGroup.get(groupPosition).getDetails().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return orderGroup.get(i).getOrderDetailGroupId();
+    public long getGroupId(int groupPosition) {
+        return orderGroup.get(groupPosition).getOrderDetailGroupId();
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The detail's own id, so stable ids tell the children apart.
-        return getChild(i, i1).getOrderDetailId();
+        return getChild(groupPosition, childPosition).getOrderDetailId();
     }
 
     @Override
@@ -75,15 +75,15 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        Order.DetailGroup detailGroup = getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        Order.DetailGroup detailGroup = getGroup(groupPosition);
 
         if (view == null) {
             int inflatedId;
             // The layout is chosen only at inflate time; recycled views stay correct because
             // getGroupType returns a matching type, so the list reuses views only within the same
             // DS kind.
-            if (orderGroup.get(i).isDS()) inflatedId = R.layout.group_detail_ds;
+            if (orderGroup.get(groupPosition).isDS()) inflatedId = R.layout.group_detail_ds;
             else inflatedId = R.layout.group_detail_non_ds;
 
             view = LayoutInflater.from(viewGroup.getContext()).inflate(inflatedId, viewGroup, false);
@@ -109,13 +109,13 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, final int i1, boolean isLastChild, View view, ViewGroup viewGroup) {
-        final Order.DetailGroup detailGroup = getGroup(i);
+    public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        final Order.DetailGroup detailGroup = getGroup(groupPosition);
         if (view == null) {
             int inflatedId;
             // Same rule as the group view: the type from getChildType keeps DS and non-DS rows
             // from being recycled into each other.
-            if (orderGroup.get(i).isDS()) inflatedId = R.layout.child_detail_order_ds;
+            if (orderGroup.get(groupPosition).isDS()) inflatedId = R.layout.child_detail_order_ds;
             else inflatedId = R.layout.child_detail_order_non_ds;
 
             view = LayoutInflater.from(viewGroup.getContext()).inflate(inflatedId, viewGroup, false);
@@ -123,7 +123,7 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
         }
 
         ChildViewHolder viewHolder = (ChildViewHolder) view.getTag();
-        final Order.Detail detail = getChild(i, i1);
+        final Order.Detail detail = getChild(groupPosition, childPosition);
 
         viewHolder.txtName.setText(detail.getProductName());
         viewHolder.txtQuantity.setText("" + detail.getOrderQuantity());
@@ -166,7 +166,7 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
@@ -182,14 +182,14 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getGroupType(int i) {
+    public int getGroupType(int groupPosition) {
         // 0 for non-DS and 1 for DS, so each kind has its own recycling pool.
-        return !orderGroup.get(i).isDS() ? 0 : 1;
+        return !orderGroup.get(groupPosition).isDS() ? 0 : 1;
     }
 
     @Override
-    public int getChildType(int i, int i1) {
-        return !orderGroup.get(i).isDS() ? 0 : 1;
+    public int getChildType(int groupPosition, int childPosition) {
+        return !orderGroup.get(groupPosition).isDS() ? 0 : 1;
     }
 
     private class ChildViewHolder {

@@ -81,15 +81,15 @@ public class BiodataFragment extends BaseNavFragment implements RetryModule.List
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
                             progressDialog.dismiss();
-                            IUResponse IUr;
+                            IUResponse iuResponse;
                             try {
-                                IUr = new IUResponse(response);
+                                iuResponse = new IUResponse(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 ToastUtil.showError(getActivity(), R.string.error_server);
                                 return;
                             }
-                            if (IUr.isSuccess()) {
+                            if (iuResponse.isSuccess()) {
                                 ToastUtil.showText(getActivity(), "Biodata telah diperbaharui");
                             } else {
                                 ToastUtil.showError(getActivity(), R.string.error_server);

@@ -80,9 +80,9 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // There are no header views, so position is the adapter index.
-                Order trans = adapter.getItem(position);
+                Order selectedOrder = adapter.getItem(position);
                 Intent intentDetail = new Intent(getActivity(), DetailOrder2Activity.class);
-                intentDetail.putExtra("data", trans);
+                intentDetail.putExtra("data", selectedOrder);
                 startActivityForResult(intentDetail, REQUEST_ORDER_DETAIL);
             }
         });
@@ -126,7 +126,7 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
                     JSONObject jObject = jArray.getJSONObject(i);
 
                     JSONObject jHeaderObject = jObject.getJSONObject("OrderHeader");
-                    Order.Header OHData = new Order.Header();
+                    Order.Header header = new Order.Header();
 
                     JSONArray jDetailArray = jObject.getJSONArray("OrderDetail");
                     // Totals are computed here from the detail lines. Example: price 15000 × 2
@@ -136,54 +136,54 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
                     ArrayList<Order.Detail> details = new ArrayList<>();
                     for (int j = 0; j < jDetailArray.length(); j++) {
                         JSONObject jDetailObject = jDetailArray.getJSONObject(j);
-                        Order.Detail ODData = new Order.Detail();
+                        Order.Detail detail = new Order.Detail();
 
-                        ODData.setProductName(jDetailObject.getString("ProductName"));
-                        ODData.setProductPrice(Integer.parseInt(jDetailObject.getString("ProductPrice")));
-                        ODData.setOrderColor(jDetailObject.getString("OrderColor"));
-                        ODData.setOrderQuantity(Integer.parseInt(jDetailObject.getString("OrderQuantity")));
-                        ODData.setWeight(Integer.parseInt(jDetailObject.getString("ProductWeight")));
+                        detail.setProductName(jDetailObject.getString("ProductName"));
+                        detail.setProductPrice(Integer.parseInt(jDetailObject.getString("ProductPrice")));
+                        detail.setOrderColor(jDetailObject.getString("OrderColor"));
+                        detail.setOrderQuantity(Integer.parseInt(jDetailObject.getString("OrderQuantity")));
+                        detail.setWeight(Integer.parseInt(jDetailObject.getString("ProductWeight")));
 
-                        int price = ODData.getProductPrice();
-                        int quantity = ODData.getOrderQuantity();
+                        int price = detail.getProductPrice();
+                        int quantity = detail.getOrderQuantity();
                         int subtotal = price * quantity;
 
                         quantityTotal += quantity;
 
                         total += subtotal;
 
-                        details.add(ODData);
+                        details.add(detail);
 
                     }
                     // total covers only the detail lines. Ongkir is stored on its own and is not
                     // added to it.
-                    OHData.setTotal(total);
-                    OHData.setQuantityTotal(quantityTotal);
-                    OHData.setDetails(details);
+                    header.setTotal(total);
+                    header.setQuantityTotal(quantityTotal);
+                    header.setDetails(details);
 
-                    OHData.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
+                    header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
 
                     int ongkir = Integer.parseInt(jHeaderObject.getString("Ongkir"));
-                    OHData.setOngkir(ongkir);
-                    OHData.setOrderDate(jHeaderObject.getString("OrderDate"));
-                    OHData.setResi(jHeaderObject.getString("Resi"));
+                    header.setOngkir(ongkir);
+                    header.setOrderDate(jHeaderObject.getString("OrderDate"));
+                    header.setResi(jHeaderObject.getString("Resi"));
                     int isPaid = Integer.parseInt(jHeaderObject.getString("isPaid"));
                     int isConfirm = Integer.parseInt(jHeaderObject.getString("isConfirm"));
-                    OHData.setIsPaid(isPaid);
-                    OHData.setIsConfirm(isConfirm);
+                    header.setIsPaid(isPaid);
+                    header.setIsConfirm(isConfirm);
                     // Transfer fields are read only when isConfirm is 1. Any other value leaves
                     // them unset.
                     if (isConfirm == 1) {
-                        OHData.setTransferBank(jHeaderObject.getString("TransferBank"));
-                        OHData.setTransferName(jHeaderObject.getString("TransferName"));
-                        OHData.setTransferDate(jHeaderObject.getString("TransferDate"));
-                        OHData.setTransferAmount(Integer.parseInt(jHeaderObject.getString("TransferAmount")));
+                        header.setTransferBank(jHeaderObject.getString("TransferBank"));
+                        header.setTransferName(jHeaderObject.getString("TransferName"));
+                        header.setTransferDate(jHeaderObject.getString("TransferDate"));
+                        header.setTransferAmount(Integer.parseInt(jHeaderObject.getString("TransferAmount")));
                     }
-                    OHData.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
-                    OHData.setAdminComment(jHeaderObject.getString("AdminComment"));
+                    header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
+                    header.setAdminComment(jHeaderObject.getString("AdminComment"));
                     int orderID = Integer.parseInt(jHeaderObject.getString("OrderID"));
-                    OHData.setOrderId(orderID);
-                    order.setHeader(OHData);
+                    header.setOrderId(orderID);
+                    order.setHeader(header);
 
                     arrOrder.add(order);
                 }

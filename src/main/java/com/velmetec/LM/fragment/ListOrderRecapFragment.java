@@ -151,7 +151,7 @@ public class ListOrderRecapFragment extends BaseNavFragment implements RetryModu
                     // OrderHeader
                     JSONObject jObject = jArray.getJSONObject(i);
                     JSONObject jHeaderObject= jObject.getJSONObject("OrderHeader");
-                    Order.Header OHData = new Order.Header();
+                    Order.Header header = new Order.Header();
                     // OrderDetail
                     JSONArray jDetailArray = jObject.getJSONArray("OrderDetail");
                     // The order totals are computed here from the detail lines rather than read
@@ -162,54 +162,54 @@ public class ListOrderRecapFragment extends BaseNavFragment implements RetryModu
                     ArrayList<Order.Detail> details = new ArrayList<>();
                     for (int j = 0; j < jDetailArray.length(); j++){
                         JSONObject jDetailObject = jDetailArray.getJSONObject(j);
-                        Order.Detail ODData = new Order.Detail();
-                        ODData.setProductName(jDetailObject.getString("ProductName"));
+                        Order.Detail detail = new Order.Detail();
+                        detail.setProductName(jDetailObject.getString("ProductName"));
                         // Numeric fields arrive as strings. A non-numeric value throws
                         // NumberFormatException, and the catch below fails the whole reply, as a
                         // malformed one does.
-                        ODData.setProductPrice(Integer.parseInt(jDetailObject.getString("ProductPrice")));
-                        ODData.setOrderColor(jDetailObject.getString("OrderColor"));
-                        ODData.setOrderQuantity(Integer.parseInt(jDetailObject.getString("OrderQuantity")));
-                        ODData.setWeight(Integer.parseInt(jDetailObject.getString("ProductWeight")));
+                        detail.setProductPrice(Integer.parseInt(jDetailObject.getString("ProductPrice")));
+                        detail.setOrderColor(jDetailObject.getString("OrderColor"));
+                        detail.setOrderQuantity(Integer.parseInt(jDetailObject.getString("OrderQuantity")));
+                        detail.setWeight(Integer.parseInt(jDetailObject.getString("ProductWeight")));
 
-                        int price = ODData.getProductPrice();
-                        int quantity = ODData.getOrderQuantity();
+                        int price = detail.getProductPrice();
+                        int quantity = detail.getOrderQuantity();
                         int subtotal = price * quantity;
                         quantityTotal += quantity;
                         total += subtotal;
 
-                        details.add(ODData);
+                        details.add(detail);
                     }
-                    OHData.setTotal(total);
-                    OHData.setQuantityTotal(quantityTotal);
-                    OHData.setDetails(details);
+                    header.setTotal(total);
+                    header.setQuantityTotal(quantityTotal);
+                    header.setDetails(details);
 
-                    OHData.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
+                    header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
                     int ongkir = Integer.parseInt(jHeaderObject.getString("Ongkir"));
-                    OHData.setOngkir(ongkir);
-                    OHData.setOrderDate(jHeaderObject.getString("OrderDate"));
-                    OHData.setResi(jHeaderObject.getString("Resi"));
+                    header.setOngkir(ongkir);
+                    header.setOrderDate(jHeaderObject.getString("OrderDate"));
+                    header.setResi(jHeaderObject.getString("Resi"));
 
                     int isPaid = Integer.parseInt(jHeaderObject.getString("isPaid"));
                     int isConfirm = Integer.parseInt(jHeaderObject.getString("isConfirm"));
-                    OHData.setIsPaid(isPaid);
-                    OHData.setIsConfirm(isConfirm);
+                    header.setIsPaid(isPaid);
+                    header.setIsConfirm(isConfirm);
 
                     // The transfer fields are read only for confirmed orders (isConfirm == 1). For
                     // other orders they stay unset and their keys may be absent.
                     if (isConfirm == 1){
-                        OHData.setTransferBank(jHeaderObject.getString("TransferBank"));
-                        OHData.setTransferName(jHeaderObject.getString("TransferName"));
-                        OHData.setTransferDate(jHeaderObject.getString("TransferDate"));
-                        OHData.setTransferAmount(Integer.parseInt(jHeaderObject.getString("TransferAmount")));
+                        header.setTransferBank(jHeaderObject.getString("TransferBank"));
+                        header.setTransferName(jHeaderObject.getString("TransferName"));
+                        header.setTransferDate(jHeaderObject.getString("TransferDate"));
+                        header.setTransferAmount(Integer.parseInt(jHeaderObject.getString("TransferAmount")));
                     }
 
-                    OHData.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
-                    OHData.setAdminComment(jHeaderObject.getString("AdminComment"));
+                    header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
+                    header.setAdminComment(jHeaderObject.getString("AdminComment"));
                     int orderID = Integer.parseInt(jHeaderObject.getString("OrderID"));
-                    OHData.setOrderId(orderID);
+                    header.setOrderId(orderID);
 
-                    order.setHeader(OHData);
+                    order.setHeader(header);
                     arrOrder.add(order);
                 }
             } catch (JSONException e){

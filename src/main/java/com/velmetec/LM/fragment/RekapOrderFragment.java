@@ -45,10 +45,10 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
     private ListRekapOrderAdapter adapter;
 
     /**
-     * This flag is true only while a take-at-shop request started the progress dialog, so
-     * onResponse dismisses pDialog only when one is showing.
+     * True only while a take-at-shop request started the progress dialog, so onResponse dismisses
+     * pDialog only when one is showing.
      */
-    private boolean flag = false;
+    private boolean isTakingAtShop = false;
     private StoreWS.Callback callbackOrder;
 
     ProgressDialog pDialog;
@@ -100,19 +100,19 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
                 }
                 else {
                     for(int i=0;i<checkedOrderDetail.size();i++){
-                        Order.Detail ODData = checkedOrderDetail.get(i);
+                        Order.Detail detail = checkedOrderDetail.get(i);
                         if(i==checkedOrderDetail.size()-1){
-                            orderDetail += ODData.getOrderDetailId();
+                            orderDetail += detail.getOrderDetailId();
                         }
                         else{
-                            orderDetail += ODData.getOrderDetailId()+",";
+                            orderDetail += detail.getOrderDetailId()+",";
                         }
                     }
 
                     // The dialog cannot be cancelled. It is closed by callbackOrder's error, or by
                     // this screen being replaced on success.
                     pDialog = ProgressDialog.show(getActivity(), null, "Mengatur order anda. Silahkan tunggu", true, false);
-                    flag = true;
+                    isTakingAtShop = true;
                     callbackOrder = new StoreWS.Callback() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -158,12 +158,12 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
                 else {
                     // Builds the same "5,9,12" style of id list as the take-at-shop button does.
                     for(int i=0;i<checkedOrderDetail.size();i++){
-                        Order.Detail ODData = checkedOrderDetail.get(i);
+                        Order.Detail detail = checkedOrderDetail.get(i);
                         if(i==checkedOrderDetail.size()-1){
-                            orderDetail += ODData.getOrderDetailId();
+                            orderDetail += detail.getOrderDetailId();
                         }
                         else{
-                            orderDetail += ODData.getOrderDetailId()+",";
+                            orderDetail += detail.getOrderDetailId()+",";
                         }
                     }
 
@@ -180,7 +180,7 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
     public void onStart() {
         super.onStart();
         retryModule.restart();
-        flag = false;
+        isTakingAtShop = false;
 
         checkedOrderDetail.clear();
 
@@ -204,7 +204,7 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
     @Override
     public void onResponse(JSONObject jObject) {
         // The same callback also serves plain list loads, where no dialog exists.
-        if(flag){
+        if(isTakingAtShop){
             pDialog.dismiss();
         }
 
@@ -225,13 +225,13 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
                 int quantity = Integer.parseInt(jOrderDetail.getString("Q"));
                 int price = Integer.parseInt(jOrderDetail.getString("P"));
 
-                Order.Detail ODData = new Order.Detail();
-                ODData.setOrderDetailId(orderDetailId);
-                ODData.setProductName(name);
-                ODData.setOrderColor(color);
-                ODData.setOrderQuantity(quantity);
-                ODData.setProductPrice(price);
-                arrOrderDetail.add(ODData);
+                Order.Detail detail = new Order.Detail();
+                detail.setOrderDetailId(orderDetailId);
+                detail.setProductName(name);
+                detail.setOrderColor(color);
+                detail.setOrderQuantity(quantity);
+                detail.setProductPrice(price);
+                arrOrderDetail.add(detail);
             }
             retryModule.onSuccess();
             // With no rows, both action buttons are disabled so an empty selection cannot be

@@ -6,12 +6,9 @@ public class District implements Serializable {
 	private int districtId;
 	private String districtName;
 
-	/**
-	 * The parameter is named provinceName, but it sets districtName.
-	 */
-	public District(int districtId, String provinceName){
+	public District(int districtId, String districtName){
 		this.districtId=districtId;
-		this.districtName=provinceName;
+		this.districtName=districtName;
 	}
 
 	public District(){
@@ -22,8 +19,8 @@ public class District implements Serializable {
 		this.districtId = districtId;
 	}
 
-	public void setDistrictName(String provinceName){
-		this.districtName = provinceName;
+	public void setDistrictName(String districtName){
+		this.districtName = districtName;
 	}
 
 	public int getDistrictId(){return districtId;}

@@ -417,13 +417,13 @@ public class StoreWS {
     /**
      * Update shipping method
      * @param OrderID order ID
-     * @param ShippingID shipping method
+     * @param ShippingMethod shipping method
      * @param callback what to do after success or error
      */
-    public void updateOrderShippingMethod(int OrderID, String ShippingID,Callback callback) {
+    public void updateOrderShippingMethod(int OrderID, String ShippingMethod,Callback callback) {
         HashMap<String, String> param = new HashMap<>();
         param.put("OrderID", "" + OrderID);
-        param.put("ShippingMethod",ShippingID);
+        param.put("ShippingMethod",ShippingMethod);
 
         requestQueue.add(new RestfulJsonRequest(
                 Request.Method.GET,
