@@ -120,7 +120,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
             }
 
             txtOrderID.setText("No.Nota: " + "TA-" + order.getHeader().getOrderId());
-            txtOrderDate.setText("Tanggal: " + displayDateFormat.format(orderDate).toString());
+            txtOrderDate.setText("Tanggal: " + displayDateFormat.format(orderDate));
             txtAdminComment.setText(order.getHeader().getAdminComment());
             txtQuantityTotal.setText("Jumlah Barang: " + order.getHeader().getQuantityTotal() + " pcs");
             txtShippingMethod.setText("Metode Pengiriman: " + order.getHeader().getShippingMethod());
@@ -160,7 +160,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
                     txtTransferBank.setText("Bank: " + order.getHeader().getTransferBank());
                     txtTransferName.setText("A/N: " + order.getHeader().getTransferName());
                     txtTransferAmount.setText("Jml trf: IDR " + order.getHeader().getTransferAmount());
-                    txtTransferDate.setText("Tanggal trf: " + displayDateFormat.format(transferDate).toString());
+                    txtTransferDate.setText("Tanggal trf: " + displayDateFormat.format(transferDate));
                 }
             } else {
                 btnConfirmation.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class DetailOrder2Activity extends AppCompatActivity {
                     txtTransferBank.setText(Html.fromHtml("Bank: " + order.getHeader().getTransferBank()));
                     txtTransferName.setText("A/N: " + order.getHeader().getTransferName());
                     txtTransferAmount.setText("Jml trf: IDR " + order.getHeader().getTransferAmount());
-                    txtTransferDate.setText("Tanggal trf: " + displayDateFormat.format(transferDate).toString());
+                    txtTransferDate.setText("Tanggal trf: " + displayDateFormat.format(transferDate));
                 }
             }
         } catch (Exception ex) {

@@ -155,20 +155,18 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
                     OrderProductResponse response=new OrderProductResponse(jsonObject);
 
                     if(response.isSuccess()){
-                        AlertDialog.Builder builder=new AlertDialog.Builder(DetailProductActivity.this)
-                        .setMessage("Order sudah kami terima. Terima kasih")
-                                .setPositiveButton("OK", null);
-                        builder.show();
+                        new AlertDialog.Builder(DetailProductActivity.this)
+                                .setMessage("Order sudah kami terima. Terima kasih")
+                                .setPositiveButton("OK", null).show();
 
                         // The response carries the product with its stock updated, so the spinner
                         // limits reflect the order just placed.
                         product=response.getProduct();
                         bindDataToView();
                     }else{
-                        AlertDialog.Builder builder=new AlertDialog.Builder(DetailProductActivity.this)
-                        .setMessage("Order anda melebihi stok. Silahkan coba lagi")
-                                .setPositiveButton("OK", null);
-                        builder.show();
+                        new AlertDialog.Builder(DetailProductActivity.this)
+                                .setMessage("Order anda melebihi stok. Silahkan coba lagi")
+                                .setPositiveButton("OK", null).show();
                     }
 
                 } catch (JSONException e) {
@@ -286,7 +284,6 @@ public class DetailProductActivity extends AppCompatActivity implements StoreWS.
             // only the ".jpg" extension.
             imageName=imageName.replaceAll("\t", "");
             imageName=imageName.replaceAll("/", "");
-            imageName=imageName.replaceAll("\\/", "");
             imageName=imageName.replaceAll("\\.", "");
 
             String filePath=android.os.Environment.getExternalStorageDirectory() + "/Pictures/" + getString(R.string.app_name) + "/" + imageName + ".jpg";

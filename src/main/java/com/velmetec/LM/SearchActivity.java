@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -52,7 +51,6 @@ public class SearchActivity extends AppCompatActivity implements StoreWS.Callbac
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         storeCategoryId = getIntent().getIntExtra("storecategoryid", 0);
-        Log.v("test2",""+storeCategoryId);
         type = getIntent().getStringExtra("type");
 
         listView = (ListView) findViewById(R.id.listView);

@@ -66,7 +66,7 @@ public class ShippingMethodActivity extends AppCompatActivity implements View.On
         TariffId = getIntent().getIntExtra("idCost",0);
 
         // Shows "city - district - cost / kg". Any missing extra appears as "null".
-        txtJenis.setText(""+cityName+" - "+districtName+" - "+costName+" / kg");
+        txtJenis.setText(cityName+" - "+districtName+" - "+costName+" / kg");
 
         storeWS = new StoreWS(this);
 

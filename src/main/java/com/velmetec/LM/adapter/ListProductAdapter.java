@@ -67,7 +67,6 @@ public class ListProductAdapter extends BaseAdapter {
 
         vh.txtName.setText(product.getProductName());
         vh.txtPrice.setText("IDR " + product.getProductPrice());
-        vh.txtName.setText(product.getProductName());
         // Only the first five positions show the badge; INVISIBLE keeps its space so rows stay
         // aligned.
         vh.txtNew.setVisibility(position >= 5 ? View.INVISIBLE : View.VISIBLE);

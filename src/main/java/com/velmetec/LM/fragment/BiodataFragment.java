@@ -80,7 +80,6 @@ public class BiodataFragment extends BaseNavFragment implements RetryModule.List
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
-                            progressDialog.dismiss();
                             IUResponse iuResponse;
                             try {
                                 iuResponse = new IUResponse(response);
@@ -145,7 +144,6 @@ public class BiodataFragment extends BaseNavFragment implements RetryModule.List
         edtAddress.setText(user.getAddress());
         edtPhone.setText(user.getPhone());
         edtPinBB.setText(user.getPinBB());
-        edtAddress.setText(user.getAddress());
     }
 
     /**

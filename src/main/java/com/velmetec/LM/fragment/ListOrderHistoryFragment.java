@@ -163,8 +163,7 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
 
                     header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
 
-                    int ongkir = Integer.parseInt(jHeaderObject.getString("Ongkir"));
-                    header.setOngkir(ongkir);
+                    header.setOngkir(Integer.parseInt(jHeaderObject.getString("Ongkir")));
                     header.setOrderDate(jHeaderObject.getString("OrderDate"));
                     header.setResi(jHeaderObject.getString("Resi"));
                     int isPaid = Integer.parseInt(jHeaderObject.getString("isPaid"));
@@ -179,10 +178,8 @@ public class ListOrderHistoryFragment extends BaseNavFragment implements RetryMo
                         header.setTransferDate(jHeaderObject.getString("TransferDate"));
                         header.setTransferAmount(Integer.parseInt(jHeaderObject.getString("TransferAmount")));
                     }
-                    header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
                     header.setAdminComment(jHeaderObject.getString("AdminComment"));
-                    int orderID = Integer.parseInt(jHeaderObject.getString("OrderID"));
-                    header.setOrderId(orderID);
+                    header.setOrderId(Integer.parseInt(jHeaderObject.getString("OrderID")));
                     order.setHeader(header);
 
                     arrOrder.add(order);

@@ -185,8 +185,7 @@ public class ListOrderRecapFragment extends BaseNavFragment implements RetryModu
                     header.setDetails(details);
 
                     header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
-                    int ongkir = Integer.parseInt(jHeaderObject.getString("Ongkir"));
-                    header.setOngkir(ongkir);
+                    header.setOngkir(Integer.parseInt(jHeaderObject.getString("Ongkir")));
                     header.setOrderDate(jHeaderObject.getString("OrderDate"));
                     header.setResi(jHeaderObject.getString("Resi"));
 
@@ -204,10 +203,8 @@ public class ListOrderRecapFragment extends BaseNavFragment implements RetryModu
                         header.setTransferAmount(Integer.parseInt(jHeaderObject.getString("TransferAmount")));
                     }
 
-                    header.setShippingMethod(jHeaderObject.getString("ShippingMethod"));
                     header.setAdminComment(jHeaderObject.getString("AdminComment"));
-                    int orderID = Integer.parseInt(jHeaderObject.getString("OrderID"));
-                    header.setOrderId(orderID);
+                    header.setOrderId(Integer.parseInt(jHeaderObject.getString("OrderID")));
 
                     order.setHeader(header);
                     arrOrder.add(order);

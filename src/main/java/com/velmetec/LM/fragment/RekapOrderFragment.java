@@ -130,8 +130,7 @@ public class RekapOrderFragment extends BaseNavFragment implements RetryModule.L
                             // On success the main screen is restarted and this activity is
                             // finished, so this fragment's list is not refreshed.
                             try{
-                                Intent i;
-                                i = new Intent(getActivity(),MainActivity.class);
+                                Intent i = new Intent(getActivity(),MainActivity.class);
                                 startActivity(i);
                                 getActivity().finish();
                             }

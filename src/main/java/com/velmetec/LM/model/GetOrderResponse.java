@@ -2,7 +2,6 @@ package com.velmetec.LM.model;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,8 +21,7 @@ public class GetOrderResponse {
 	 * kind only.
 	 */
 	public GetOrderResponse(JSONObject obj, int flag) throws JSONException {
-		JSONArray categoryArray = obj.getJSONArray("data");
-		orders = Order.parseJSONArray(categoryArray,flag);
+		orders = Order.parseJSONArray(obj.getJSONArray("data"),flag);
 	}
 
 	public List<Order> getOrders() {

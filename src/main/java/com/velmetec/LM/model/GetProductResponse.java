@@ -2,7 +2,6 @@ package com.velmetec.LM.model;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,8 +16,7 @@ public class GetProductResponse {
 	 * Throws JSONException if "data" is missing or any product is malformed.
 	 */
 	public GetProductResponse(JSONObject obj) throws JSONException{
-		JSONArray categoryArray = obj.getJSONArray("data");
-		products=Product.parseJSONArray(categoryArray);
+		products=Product.parseJSONArray(obj.getJSONArray("data"));
 	}
 
 	public int getPage() {

@@ -1,7 +1,5 @@
 package com.velmetec.LM.model;
 
-import android.util.Log;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +94,6 @@ public class Order implements Serializable {
 		public static List<DetailGroup> parseJSONArray(JSONArray jsonArray) throws JSONException{
 			ArrayList<DetailGroup> ret = new ArrayList<DetailGroup>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				Log.v("asd","haha");
 				ret.add(new DetailGroup(jsonArray.getJSONObject(i)));
 			}
 			return ret;

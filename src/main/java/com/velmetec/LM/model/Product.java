@@ -51,8 +51,7 @@ public class Product implements Serializable {
 	static List<Product> parseJSONArray(JSONArray jsonArray) throws JSONException{
 		ArrayList<Product> ret = new ArrayList<Product>();
 		for(int i = 0;i<jsonArray.length();i++){
-			JSONObject jsonTemp = jsonArray.getJSONObject(i);
-			ret.add(new Product(jsonTemp));
+			ret.add(new Product(jsonArray.getJSONObject(i)));
 		}
 		return ret;
 	}
