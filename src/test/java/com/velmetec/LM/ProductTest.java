@@ -270,6 +270,7 @@ public class ProductTest {
     @Test
     public void savePictureWaitsForThePhotoThenWritesAJpeg() throws Exception {
         final ListView list = list(page(Shop.pick(main, 0, ReadyProductFragment.class)));
+        Shop.await(() -> list.getAdapter().getCount() > 1);
         list.performItemClick(null, 0, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<DetailProductActivity> controller = Robolectric.buildActivity(DetailProductActivity.class, intent).create();
